@@ -1,0 +1,8 @@
+package com.zenlevex.connection.callback;
+
+public interface ConnectionStateCallback extends CommandCallback {
+    /**
+     * Receives a connection-state or result code.
+     */
+    void onStateChanged(int i);
+}

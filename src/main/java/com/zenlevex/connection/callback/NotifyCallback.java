@@ -1,0 +1,8 @@
+package com.zenlevex.connection.callback;
+
+/**
+ * Receives a notify status and any bytes.
+ */
+public interface NotifyCallback extends CommandCallback {
+    void onNotifyResult(int i, byte[] bytes);
+}

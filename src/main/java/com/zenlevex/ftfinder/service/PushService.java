@@ -1,0 +1,8 @@
+package com.zenlevex.ftfinder.service;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * Subclass of the JPush common service with no added behaviour.
+ */
+public class PushService extends JCommonService{ }
