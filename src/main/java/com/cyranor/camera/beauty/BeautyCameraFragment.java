@@ -32,20 +32,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyranor.resource.R;
-import com.cyranor.camera.activity.PhotoActivity;
+import com.zenlevex.ftfinder.ui.activity.PhotoActivity;
 import com.cyranor.camera.engine.camera.CameraManager;
 import com.cyranor.camera.engine.camera.CameraSettings;
 import com.cyranor.camera.engine.model.MediaType;
 import com.cyranor.camera.listener.PhotoSavedListener;
 import com.cyranor.camera.helper.CameraHelper;
-import com.cyranor.camera.utils.BitmapUtils;
-import com.cyranor.camera.utils.FileUtils;
-import com.cyranor.camera.utils.PreferenceUtils;
-import com.cyranor.camera.utils.ToastUtils;
+import com.zenlevex.ftfinder.util.BitmapUtils;
+import com.zenlevex.ftfinder.util.MediaFileUtils;
+import com.zenlevex.ftfinder.util.AppPrefs;
+import com.zenlevex.ftfinder.util.ToastUtils;
 import com.cyranor.camera.widget.AspectFrameLayout;
 import com.cyranor.camera.widget.CameraPreviewView;
 import com.cyranor.common.utils.BrightnessUtils;
-import com.cyranor.common.utils.ImageUtils;
 import com.cyranor.common.utils.PermissionUtils;
 import com.zenlevex.bluetooth.connection.ConnectionApi;
 import com.zenlevex.bluetooth.connection.ConnectionManager;
@@ -115,10 +114,10 @@ public class BeautyCameraFragment extends CameraFragment  {
                 public void run() {
                     getActivity().sendBroadcast(new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
-                    Bitmap bitmap = ImageUtils.loadBitmap(path);
+                    Bitmap bitmap = BitmapUtils.decodeBitmapRotated(path);
 
                     thumbnailView.setBackgroundResource(R.drawable.image_background_with_black_circle);
-                    thumbnailView.setImageBitmap(ImageUtils.toCircleBitmap(bitmap));
+                    thumbnailView.setImageBitmap(BitmapUtils.toCircleBitmap(bitmap));
 
                 }
             });
@@ -286,7 +285,7 @@ public class BeautyCameraFragment extends CameraFragment  {
      * 快门提示确认点击回调
      */
     private void onShutterTipConfirmed(DialogInterface dialog, int id) {
-        PreferenceUtils.setShutterTipConfirmed(getActivity(), true);
+        AppPrefs.saveAsShutter(getActivity(), true);
     }
 
     private void showThumbnail(Bitmap bitmap) {
@@ -367,7 +366,7 @@ public class BeautyCameraFragment extends CameraFragment  {
         // captures.
         if (isAdded() && isVisible() && getUserVisibleHint()) {
             // 显示拍照提示信息
-            if (!PreferenceUtils.isShutterTipConfirmed(getActivity())) {
+            if (!AppPrefs.isAsShutter(getActivity())) {
                 getActivity().runOnUiThread(() -> showShutterTip());
             } else {
                 takePicture();
@@ -388,7 +387,7 @@ public class BeautyCameraFragment extends CameraFragment  {
                 if (uri == null) {
                     return;
                 }
-                String filePath = FileUtils.getPath(getActivity(), uri);
+                String filePath = MediaFileUtils.getPathFromUri(getActivity(), uri);
                 if (!TextUtils.isEmpty(filePath)) {
                     // 跳转到图片显示界面
                     Intent intent = new Intent(getActivity(), PhotoActivity.class);
@@ -398,7 +397,7 @@ public class BeautyCameraFragment extends CameraFragment  {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.show(getActivity(), "查看图片失败");
+                            ToastUtils.showToast(getActivity(), "查看图片失败");
                         }
                     });
                 }
@@ -596,7 +595,7 @@ public class BeautyCameraFragment extends CameraFragment  {
         // Permission is checked live each time because it can be revoked while the app runs.
         int checkPermission = getActivity().getPackageManager().checkPermission(Manifest.permission.CAMERA, getActivity().getPackageName());
         if (checkPermission == PackageManager.PERMISSION_DENIED) {
-            ToastUtils.show(getActivity(), getString(R.string.permission_camera_tip));
+            ToastUtils.showToast(getActivity(), getString(R.string.permission_camera_tip));
             return;
         }
 
@@ -622,7 +621,7 @@ public class BeautyCameraFragment extends CameraFragment  {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.show(getActivity(), getString(R.string.permission_camera_tip));
+                    ToastUtils.showToast(getActivity(), getString(R.string.permission_camera_tip));
                 }
             });
             return;
@@ -632,7 +631,7 @@ public class BeautyCameraFragment extends CameraFragment  {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.show(getActivity(), getString(R.string.permission_write_tip));
+                    ToastUtils.showToast(getActivity(), getString(R.string.permission_write_tip));
                 }
             });
             return;
@@ -763,7 +762,7 @@ public class BeautyCameraFragment extends CameraFragment  {
             });
             // 打开摄像头
             if (getActivity().getPackageManager().checkPermission(Manifest.permission.CAMERA, getActivity().getPackageName()) == PackageManager.PERMISSION_DENIED) {
-                ToastUtils.show(getActivity(), getString(R.string.permission_camera_tip));
+                ToastUtils.showToast(getActivity(), getString(R.string.permission_camera_tip));
                 return;
             }
 
@@ -777,7 +776,7 @@ public class BeautyCameraFragment extends CameraFragment  {
                 previewContainer.addView(previewView);
             }
 
-            File folder = FileUtils.getLatestPhoto();
+            File folder = MediaFileUtils.getLatestImage();
             if (folder != null) {
                 // Posted so the thumbnail view has been laid out before its size is used for
                 // decoding.

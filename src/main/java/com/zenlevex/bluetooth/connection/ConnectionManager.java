@@ -65,12 +65,12 @@ public class ConnectionManager implements ConnectionApi {
     }
 
     /**
-     * Runs every three hours once connected. It enables notifications, stores the first response
-     * byte as the battery level and reschedules itself only on success, so a single failure ends
-     * the cycle.
+     * Runs every three hours once connected. It reads the battery characteristic, stores the first
+     * response byte as the battery level and reschedules itself only on success, so a single
+     * failure ends the cycle.
      */
     private void startKeepAlive(final DeviceConnector connector, final DeviceSession session) {
-        connector.enableNotify(GattUuids.NOTIFY_SERVICE, GattUuids.NOTIFY_CHARACTERISTIC,
+        connector.readCharacteristic(GattUuids.READ_SERVICE, GattUuids.READ_CHARACTERISTIC,
                 new ReadCallback() {
                     @Override
                     public void onReadResult(int i, byte[] response) {
@@ -114,7 +114,7 @@ public class ConnectionManager implements ConnectionApi {
     }
 
     /**
-     * Reads the click characteristic and groups presses. The first press opens a one-second
+     * Subscribes to the click characteristic and groups presses. The first press opens a one-second
      * window; any further press inside it marks a double click. When the window closes, exactly
      * one listener fires and both flags reset.
      */
@@ -135,8 +135,8 @@ public class ConnectionManager implements ConnectionApi {
         }
 
         final DeviceConnector connector = connection;
-        connection.readCharacteristic(GattUuids.READ_SERVICE,
-                GattUuids.READ_CHARACTERISTIC,
+        connection.enableNotify(GattUuids.NOTIFY_SERVICE,
+                GattUuids.NOTIFY_CHARACTERISTIC,
                 new NotifyCallback() {
                     @Override
                     public void onNotifyResult(int i, byte[] bytes) {
@@ -182,8 +182,8 @@ public class ConnectionManager implements ConnectionApi {
                                 }
                             });
                         }else{
-                            // A non-zero read status re-issues the read immediately with no limit
-                            // or delay.
+                            // A non-zero status subscribes again immediately with no limit or
+                            // delay.
                             handleClick(address);
                         }
                     }

@@ -78,8 +78,8 @@ public class HistroyLocationAdapter extends RecyclerView.Adapter<HistroyLocation
                                     // highlighted after loading.
                                     selected.add(i == 0);
                                     point.setDateTime(report_time);
-                                    point.setLatitude(latitude);
-                                    point.setLongitude(longitude);
+                                    point.setX(latitude);
+                                    point.setY(longitude);
                                     if (addr.contains("-")) {
                                         // The limit of 2 keeps any later "-" in the address part.
                                         // For example, "City-Road-5" gives the name "City" and the

@@ -5,7 +5,7 @@ import com.zenlevex.ftfinder.bean.IdNameItem;
 
 import java.util.List;
 
-public class RegionAdapter extends com.a.a.a.a.a_2 {
+public class RegionAdapter extends com.chad.library.adapter.base.BaseQuickAdapter {
     public RegionAdapter(List<IdNameItem> data) {
         super(R.layout.item_list_region, data);
     }
@@ -13,12 +13,12 @@ public class RegionAdapter extends com.a.a.a.a.a_2 {
     /**
      * Puts the item's name into the R.id.name view.
      */
-    protected void convertRegion(com.a.a.a.a.b helper, IdNameItem item) {
-        helper.a(R.id.name, item.getName());
+    protected void convertRegion(com.chad.library.adapter.base.viewholder.BaseViewHolder helper, IdNameItem item) {
+        helper.setText(R.id.name, item.getName());
     }
 
     @Override
-    protected void b(com.a.a.a.a.b helper, Object item) {
+    protected void convert(com.chad.library.adapter.base.viewholder.BaseViewHolder helper, Object item) {
         convertRegion(helper, (IdNameItem) item);
     }
 }

@@ -106,7 +106,9 @@ public class LocationTracker {
                         stop();
                     }
                 }
-                if (map != null) {
+                // Only a GPS or network fix is shown; a failed fix carries no position.
+                if (map != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                        || location.getLocType() == BDLocation.TypeNetWorkLocation)) {
                     // 当前经度
                     double longitude = location.getLongitude();
                     // 当前纬度

@@ -168,10 +168,10 @@ public class RingPlayer {
         if (context != this.context) {
             this.context = context;
             dialog = new AlertDialog.Builder(this.context)
-                    .b(context.getString(R.string.stop_music))
-                    .a(false)
-                    .a(context.getString(R.string.ok), (dialog, which) -> onStopClicked(dialog, which))
-                    .b();
+                    .setMessage(context.getString(R.string.stop_music))
+                    .setCancelable(false)
+                    .setPositiveButton(context.getString(R.string.ok), (dialog, which) -> onStopClicked(dialog, which))
+                    .create();
         }
         // Brings the stop dialog back on the new Activity while an alarm is still ringing.
         if (ringing && context instanceof Activity) {
@@ -191,7 +191,7 @@ public class RingPlayer {
             return;
         }
         // 标志置位时忽略带SN的响铃请求
-        if(com.cyranor.camera.c.b.b_3 && !sn.equals("")){
+        if(com.zenlevex.ftfinder.ui.fragment.CameraFragment.keepScreenOn && !sn.equals("")){
             return;
         }
         // The flag is set before the branches, so it is also true when the context is neither an

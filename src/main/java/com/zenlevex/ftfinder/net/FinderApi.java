@@ -61,7 +61,7 @@ public class FinderApi {
      */
     private static final String CHANNEL = "2";
 
-    // The base url of server
+    // The base url of server; the system property finder.api names another one
     private static final String BASE_URL = "https://api.finder.example/server/api/";
 
     public interface Callback2<T> {
@@ -73,11 +73,11 @@ public class FinderApi {
      */
     private FinderApi(Context context) {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(new CacheInterceptor());
+        httpClient.addInterceptor(new CacheInterceptor());
         OkHttpClient client = httpClient.build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("finder.api", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -140,7 +140,7 @@ public class FinderApi {
         json = json.replace("\"{", "{");
         json = json.replace("}\"", "}");
 
-        return RequestBody.create(MediaType.b("application/json"), json);
+        return RequestBody.create(MediaType.parse("application/json"), json);
     }
 
     private String buildSignedHead(String data) {
@@ -148,7 +148,7 @@ public class FinderApi {
         Map<String, String> headMap = new LinkedHashMap<>();
         headMap.put("version", AppVersion.getVersionName(context));
         headMap.put("channel", CHANNEL);
-        headMap.put("uid", UserManager.getInstance().getUser().getUid(context));
+        headMap.put("uid", UserManager.getInstance().getUserSession().getUid(context));
         headMap.put("random_str", System.currentTimeMillis()+"");
         headMap.put("sign", Md5Util.md5(data+PRIVATE_KEY));
         return gson.toJson(headMap);
@@ -1048,7 +1048,7 @@ public class FinderApi {
      *                            errCode != 0: error message
      */
     public void queryDeviceBindingList(String sn, Callback2<String> callback) {
-        LogUtil.logBluetoothError("uid:" + UserManager.getInstance().getUser().getUid(context));
+        LogUtil.logBluetoothError("uid:" + UserManager.getInstance().getUserSession().getUid(context));
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         Map<String, String> bodyMap = new TreeMap<>();
         bodyMap.put("sn", sn);

@@ -170,7 +170,7 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
             ToastUtils.showToast(context, context.getString(R.string.disconnect_tip));
             return;
         }
-        LocationTracker.getInstance().locate((info) -> {
+        LocationTracker.getInstance().addCallback((info) -> {
             this.uploadWithLocation(info);
         });
     }

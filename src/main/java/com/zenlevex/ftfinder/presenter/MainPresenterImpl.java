@@ -58,7 +58,7 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
         Bitmap bmp = BitmapUtils.base64ToBitmap(infos[0]);
         mainView.showDeviceImage(bmp);
 
-        UserSession userSession = UserManager.getInstance().getSession();
+        UserSession userSession = UserManager.getInstance().getUserSession();
         userSession.setToken(infos[0]);
         userSession.setAccount(infos[1]);
         userSession.setRegion(infos[2]);
@@ -163,7 +163,7 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
             // Shows the cached image at once, then fetches fresh info on a background thread.
             mainView.showProgress();
 
-            Bitmap bitmap = BitmapUtils.base64ToBitmap(UserManager.getInstance().getSession().getToken());
+            Bitmap bitmap = BitmapUtils.base64ToBitmap(UserManager.getInstance().getUserSession().getToken());
             mainView.showDeviceImage(bitmap);
             new Thread(()->{this.requestDeviceInfo();}).start();
             registerDeviceReceiver();

@@ -26,7 +26,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -198,9 +197,8 @@ public class BootService extends Service {
     public static boolean isServiceRunning(Context context){
         android.app.ActivityManager activityManager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
-        ArrayList<android.app.ActivityManager.RunningServiceInfo> serviceList
-                = (ArrayList<android.app.ActivityManager.RunningServiceInfo>)
-                activityManager.getRunningServices(30);
+        List<android.app.ActivityManager.RunningServiceInfo> serviceList
+                = activityManager.getRunningServices(30);
 
         boolean isRunning = false;
         for (int i = 0; i < serviceList.size(); i++) {

@@ -1,5 +1,7 @@
 package com.zenlevex.ftfinder.util;
 
+import com.zenlevex.util.HexUtil;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,6 +19,6 @@ public class Md5Util {
 			//这个异常一般情况下不能发生，你可以抛出一个运行异常
 			throw new RuntimeException("没有md5这个算法！");
 		}
-		return HexUtils.bytesToHex(digest);
+		return HexUtil.bytesToHex(digest);
 	}
 }

@@ -224,6 +224,14 @@ public class DeviceCenterActivity extends BaseActivity {
         runOnUiThread(DeviceCenterActivity.this::resetSearchUi);
     }
 
+    /**
+     * Called by RingPlayer when a tag's double click rings the phone on this screen: the press has
+     * found that tag, so its search ends as with a single click.
+     */
+    public void onAlarmStarted(String sn) {
+        stopSearch(sn);
+    }
+
 
     @OnClick
     public void gotoDeviceHelp() {

@@ -34,4 +34,19 @@ public class UserinfoEditActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        UserinfoEditActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.editText = null;
+        target.tvHint = null;
+        target.tvCount = null;
+        target.tvTitle = null;
+
+        saveView.setOnClickListener(null);
+        saveView = null;
+    }
 }

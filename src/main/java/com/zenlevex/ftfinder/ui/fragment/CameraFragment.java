@@ -29,15 +29,15 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.camera.core.ab;
-import androidx.camera.core.av;
-import androidx.camera.core.ax;
-import androidx.camera.core.az;
-import androidx.camera.core.ba;
-import androidx.camera.core.be;
-import androidx.camera.core.bt;
-import androidx.camera.core.bu;
-import androidx.camera.core.y;
+import androidx.camera.core.CameraX;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageAnalysisConfig;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureConfig;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.core.PreviewConfig;
+import androidx.camera.core.CameraInfoUnavailableException;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -73,8 +73,8 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
     private TextView tvWhitening;
     private TextView tvMicrodermabrasion;
     private boolean isPortrait;
-    private az imageCapture;
-    private ab.c lensFacing;
+    private ImageCapture imageCapture;
+    private CameraX.LensFacing lensFacing;
     private AlertDialog shutterTipDialog;
 
     /**
@@ -106,7 +106,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
 
             restartCamera();
         } else {
-            ab.a();
+            CameraX.unbindAll();
         }
     }
 
@@ -243,9 +243,9 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
     @SuppressLint("RestrictedApi")
     void switchCamera() {
         // lensFacing starts out null, so the first switch selects BACK.
-        lensFacing = lensFacing == ab.c.BACK ?
-            ab.c.FRONT :
-            ab.c.BACK;
+        lensFacing = lensFacing == CameraX.LensFacing.BACK ?
+            CameraX.LensFacing.FRONT :
+            CameraX.LensFacing.BACK;
 
         restartCamera();
     }
@@ -269,9 +269,9 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
 
         // A timestamp file name keeps each photo unique to the millisecond.
         File file = MediaFileUtils.getImageFile(System.currentTimeMillis() + ".jpg");
-        final az.g listener = new az.g() {
+        final ImageCapture.OnImageSavedListener listener = new ImageCapture.OnImageSavedListener() {
             @Override
-            public void a(File file) {
+            public void onImageSaved(File file) {
                 String msg = "Photo capture succeeded: " + file.getAbsolutePath();
 
                 // Scanning the file makes it show up in the gallery right away.
@@ -285,7 +285,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
             }
 
             @Override
-            public void a(az.i errorCode, String message, Throwable cause) {
+            public void onError(ImageCapture.UseCaseError errorCode, String message, Throwable cause) {
                 String msg = "Photo capture failed: " + message;
                 ToastUtils.showToast(getActivity(), msg);
 
@@ -307,7 +307,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
             }
         };
 
-        imageCapture.a(file, listener);
+        imageCapture.takePicture(file, listener);
 
         // setForeground on a plain View needs API 23, so the white flash is skipped on older
         // devices.
@@ -378,7 +378,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
 
         // The camera is released first, and the 500 ms pause comes before it is opened again. This
         // runs on the caller's thread, which is the UI thread when called from a click.
-        ab.a();
+        CameraX.unbindAll();
 
         try {
             Thread.sleep(500);
@@ -387,8 +387,8 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
         }
 
         try {
-            ab.a(lensFacing);
-        } catch (y e) {
+            CameraX.getCameraWithLensFacing(lensFacing);
+        } catch (CameraInfoUnavailableException e) {
             e.printStackTrace();
         }
 
@@ -407,36 +407,36 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
 
         // Preview
         Size size = new Size(width, height);
-        bu previewConfig = new bu.a()
-            .a(lensFacing)
-            .a(ratio)
-            .a(size)
-            .b();
+        PreviewConfig previewConfig = new PreviewConfig.Builder()
+            .setLensFacing(lensFacing)
+            .setTargetAspectRatio(ratio)
+            .setTargetResolution(size)
+            .build();
 
-        bt preview = new bt(previewConfig);
-        preview.a(this::onSurfaceReady);
+        Preview preview = new Preview(previewConfig);
+        preview.setOnPreviewOutputUpdateListener(this::onSurfaceReady);
 
         // Capturing use case
-        ba imageCaptureConfig = new ba.a()
-            .a(lensFacing)
-            .a(az.b.MIN_LATENCY)
-            .a(getActivity().getWindowManager().getDefaultDisplay().getRotation())
-            .b();
-        imageCapture = new az(imageCaptureConfig);
+        ImageCaptureConfig imageCaptureConfig = new ImageCaptureConfig.Builder()
+            .setLensFacing(lensFacing)
+            .setCaptureMode(ImageCapture.CaptureMode.MIN_LATENCY)
+            .setTargetRotation(getActivity().getWindowManager().getDefaultDisplay().getRotation())
+            .build();
+        imageCapture = new ImageCapture(imageCaptureConfig);
 
         // Image analyzer use case
-        ax analysisConfig = new ax.a()
-            .a(lensFacing)
-            .a(av.c.ACQUIRE_LATEST_IMAGE)
-            .b();
-        av analysis = new av(analysisConfig);
-        analysis.a(CameraFragment::onFrameAnalyzed);
+        ImageAnalysisConfig analysisConfig = new ImageAnalysisConfig.Builder()
+            .setLensFacing(lensFacing)
+            .setImageReaderMode(ImageAnalysis.ImageReaderMode.ACQUIRE_LATEST_IMAGE)
+            .build();
+        ImageAnalysis analysis = new ImageAnalysis(analysisConfig);
+        analysis.setAnalyzer(CameraFragment::onFrameAnalyzed);
 
         // Whole cases
-        ab.a(this, analysis, imageCapture, preview);
+        CameraX.bindToLifecycle(this, analysis, imageCapture, preview);
     }
 
-    private static void onFrameAnalyzed(be image, int rotationDegrees) {
+    private static void onFrameAnalyzed(ImageProxy image, int rotationDegrees) {
 
     }
 
@@ -444,11 +444,11 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
      * Removing and re-adding the TextureView is needed before it will take a new SurfaceTexture;
      * index 0 keeps it behind the other views.
      */
-    private void onSurfaceReady(bt.d output) {
+    private void onSurfaceReady(Preview.PreviewOutput output) {
         ViewGroup parent = (ViewGroup) viewFinder.getParent();
         parent.removeView(viewFinder);
         parent.addView(viewFinder, 0);
-        viewFinder.setSurfaceTexture(output.a());
+        viewFinder.setSurfaceTexture(output.getSurfaceTexture());
 
         applyViewFinderRotation();
     }

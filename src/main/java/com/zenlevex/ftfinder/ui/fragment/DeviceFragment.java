@@ -23,8 +23,7 @@ import butterknife.OnClick;
 
 import com.zenlevex.finder.R;
 import com.zenlevex.ftfinder.adapter.DeviceAdapter;
-import com.zenlevex.ftfinder.contract.MainPresenter;
-import com.zenlevex.ftfinder.contract.MainView;
+import com.zenlevex.ftfinder.contract.MainContract;
 import com.zenlevex.ftfinder.presenter.MainPresenterImpl;
 import com.zenlevex.ftfinder.util.BitmapUtils;
 import com.zenlevex.ftfinder.ui.activity.AccountActivity;
@@ -35,7 +34,7 @@ import com.zenlevex.ftfinder.ui.view.SpacingDecoration;
  * Device list tab: a two-column grid of devices with an empty-state layout, pull-to-refresh and
  * add, buy and avatar actions.
  */
-public class DeviceFragment extends LazyFragment implements MainView {
+public class DeviceFragment extends LazyFragment implements MainContract.MainView {
     @BindView(R.id.rv_device)
     RecyclerView rvDevice;
     @BindView(R.id.layout_zero_device)
@@ -53,7 +52,7 @@ public class DeviceFragment extends LazyFragment implements MainView {
     @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    private MainPresenter presenter;
+    private MainContract.MainPresenter presenter;
     private DeviceAdapter adapter;
 
     private void initRecyclerView() {

@@ -2,6 +2,7 @@ package com.zenlevex.ftfinder.ui.fragment;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +48,9 @@ public class LocationFragment extends LazyFragment {
             // at least that many entries or get throws.
             for (int i = 0; i < DeviceCache.getInstance().getRemoteCount(); i++) {
                 DeviceInfo device = devices.get(i);
-                // Devices with status "1" get no marker; a null status would throw here.
-                if (device.getDevice_status().equals("1")) {
+                // Devices with status "1" or without a position get no marker; a null status
+                // would throw here.
+                if (device.getDevice_status().equals("1") || TextUtils.isEmpty(device.getLatitude())) {
                     continue;
                 }
 

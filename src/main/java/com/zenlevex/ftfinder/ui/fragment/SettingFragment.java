@@ -41,7 +41,7 @@ public class SettingFragment extends LazyFragment {
     TextView tvWx;
 
     private void resetState() {
-        UserSession session = UserManager.getInstance().getSession();
+        UserSession session = UserManager.getInstance().getUserSession();
         // The avatar is decoded from the session token; if decoding gives null, the default image
         // is used instead.
         Bitmap bitmap = BitmapUtils.toCircleBitmap(BitmapUtils.base64ToBitmap(session.getToken()));
