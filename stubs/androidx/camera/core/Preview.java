@@ -49,6 +49,8 @@ public class Preview extends UseCase {
         Camera.Parameters parameters = camera.getParameters();
         Camera.Size size = chooseSize(parameters);
         SurfaceTexture texture = new SurfaceTexture(0);
+        // Detached from any GL context, so the app's TextureView can take it over.
+        texture.detachFromGLContext();
         if (size != null) {
             parameters.setPreviewSize(size.width, size.height);
             camera.setParameters(parameters);

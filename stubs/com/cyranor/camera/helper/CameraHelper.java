@@ -50,9 +50,15 @@ public class CameraHelper {
         }
     }
 
+    /**
+     * The view leaves its SurfaceTexture to the helper, which releases it with the camera.
+     */
     public void onSurfaceDestroyed() {
-        surface = null;
         CameraManager.getInstance().releaseCamera();
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     /**

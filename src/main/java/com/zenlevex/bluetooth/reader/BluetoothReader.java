@@ -65,8 +65,10 @@ public class BluetoothReader {
                 public void onScanFailed(int errorCode) {
                     // The command has no failure callback; it hears nothing more.
                     LogUtil.logBluetoothError("scan failed: " + errorCode);
-                    command = null;
-                    scanner = null;
+                    synchronized (BluetoothReader.this) {
+                        command = null;
+                        scanner = null;
+                    }
                 }
             };
 

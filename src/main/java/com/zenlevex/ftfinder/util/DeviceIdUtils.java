@@ -1,6 +1,7 @@
 package com.zenlevex.ftfinder.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -24,7 +25,7 @@ public class DeviceIdUtils {
             if (deviceId == null) {
                 String filename = "name_device_id";
                 String key = "key_device_id";
-                android.content.SharedPreferences sp = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
+                SharedPreferences sp = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
                 String id = sp.getString(key, "");
                 if (TextUtils.isEmpty(id)) {
                     id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);

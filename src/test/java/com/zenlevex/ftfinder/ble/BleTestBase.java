@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -17,24 +18,31 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.zenlevex.bluetooth.connection.BluetoothTransport;
 import com.zenlevex.bluetooth.connection.ConnectionManager;
 import com.zenlevex.bluetooth.reader.BluetoothReader;
 import com.zenlevex.bluetooth.reader.GattUuids;
+import com.zenlevex.finder.R;
 import com.zenlevex.ftfinder.bean.DeviceInfo;
 import com.zenlevex.ftfinder.device.DeviceCache;
 import com.zenlevex.ftfinder.device.DeviceConnector;
 import com.zenlevex.ftfinder.device.LocationTracker;
 import com.zenlevex.ftfinder.device.RingPlayer;
 import com.zenlevex.ftfinder.device.UserManager;
+import com.zenlevex.ftfinder.ui.activity.SetDeviceInfoActivity;
+import com.zenlevex.ftfinder.ui.fragment.CameraFragment;
 import com.zenlevex.ftfinder.util.DeviceIdUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
@@ -69,19 +77,24 @@ public abstract class BleTestBase {
         FinderServer.start();
     }
 
-    @Before
-    public void setUpBle() throws Exception {
-        // The app's singletons outlive a test in Robolectric's sandbox; each test starts afresh.
+    /** The app's singletons outlive a test in Robolectric's sandbox: each test starts and ends afresh. */
+    @After
+    public void forgetApp() throws Exception {
         for (Class<?> c : new Class<?>[]{ConnectionManager.class, DeviceConnector.class,
                 BluetoothReader.class, RingPlayer.class, DeviceCache.class, LocationTracker.class,
                 UserManager.class}) {
             setStatic(c, "instance", null);
         }
         RingPlayer.ringing = false;
+        CameraFragment.keepScreenOn = false;
         Field links = BluetoothTransport.class.getDeclaredField("openLinks");
         links.setAccessible(true);
         ((Collection<?>) links.get(null)).clear();
+    }
 
+    @Before
+    public void setUpBle() throws Exception {
+        forgetApp();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -107,10 +120,23 @@ public abstract class BleTestBase {
     /** Binds the tag to the user on the server and puts it in the device list. */
     protected DeviceInfo bindTag() {
         Gson gson = new Gson();
-        DeviceInfo device = gson.fromJson(gson.toJson(
-                FinderServer.addDevice(mobile, sn, "钥匙", "钥匙")), DeviceInfo.class);
+        FinderServer.addDevice(mobile, sn, "钥匙", "钥匙");
+        FinderServer.addPosition(sn, "31.2304", "121.4737", "上海市-人民广场", null);
+        DeviceInfo device = gson.fromJson(gson.toJson(FinderServer.device(sn)), DeviceInfo.class);
         DeviceCache.getInstance().updateDevice(app, device);
         return device;
+    }
+
+    /** Fills the add-tag screen: a preset image, name, WeChat id, terms agreed. */
+    protected static void fillTagForm(SetDeviceInfoActivity screen) {
+        settle();
+        screen.findViewById(R.id.layout_set_device_img).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("type", "钥匙"));
+        ((EditText) screen.findViewById(R.id.et_device_name)).setText("钥匙");
+        ((EditText) screen.findViewById(R.id.et_input_wx)).setText("wx_key");
+        ((CheckBox) screen.findViewById(R.id.cb_agree_protocol)).setChecked(true);
+        settle();
     }
 
     /** One advertisement of the tag; pressed sets its registration flag. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,18 +19,22 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zenlevex.bluetooth.connection.ConnectionManager;
 import com.zenlevex.finder.R;
-import com.zenlevex.ftfinder.device.RingPlayer;
-import com.zenlevex.ftfinder.util.DeviceIdUtils;
-import com.zenlevex.ftfinder.ui.activity.SplashActivity;
+import com.zenlevex.ftfinder.deamon.reciever.WakeupReciever;
+import com.zenlevex.ftfinder.deamon.service.DeamonService;
+import com.zenlevex.ftfinder.deamon.service.JobSchedulerService;
 import com.zenlevex.ftfinder.device.DeviceCache;
+import com.zenlevex.ftfinder.device.RingPlayer;
 import com.zenlevex.ftfinder.service.BootService;
 import com.zenlevex.ftfinder.ui.activity.HelpActivity;
+import com.zenlevex.ftfinder.ui.activity.SplashActivity;
+import com.zenlevex.ftfinder.util.DeviceIdUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import finderserver.FinderServer;
@@ -40,13 +46,24 @@ public class MonitoringTest extends BleTestBase {
     @Test
     public void bootServiceConnectsBoundTags() {
         FinderServer.addDevice(mobile, sn, "钥匙", "钥匙");
-        BootService service = Robolectric.buildService(BootService.class).create().get();
+        ServiceController<BootService> boot = Robolectric.buildService(BootService.class).create();
         assertEquals(app.getString(R.string.notification_keep_alive), text(
-                shadowOf(service).getLastForegroundNotification()));
+                shadowOf(boot.get()).getLastForegroundNotification()));
+        shadowOf(app).clearStartedServices();
+        boot.startCommand(0, 1);
+        assertEquals(DeamonService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(DeamonService.class).create().startCommand(0, 1);
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(JobSchedulerService.class.getName(),
+                jobs.getAllPendingJobs().get(0).getService().getClassName());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(WakeupReciever.class.getName(), shadowOf(shadowOf(alarms).getNextScheduledAlarm()
+                .operation).getSavedIntent().getComponent().getClassName());
         await(() -> DeviceCache.getInstance().containsDevice(sn));
 
         ActivityController<HelpActivity> screen = Robolectric.buildActivity(HelpActivity.class).setup();
-        String stranger = "AA:BB:CC:00:00:99";
+        String stranger = "11:22:33:44:55:66";
         seen(advert(stranger, false));
         seen(advert(mac, false));
         link(mac);

@@ -1,5 +1,6 @@
 package com.zenlevex.ftfinder.cache;
 
+import static com.zenlevex.ftfinder.net.FinderApiServerTest.call;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -15,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import finderserver.FinderServer;
-
-import static com.zenlevex.ftfinder.net.FinderApiServerTest.call;
 
 /**
  * Job 15: a failed request of user_info, position_info or device_binding_list gets the last good

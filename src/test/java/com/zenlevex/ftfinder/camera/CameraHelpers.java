@@ -11,13 +11,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 
-
 import com.zenlevex.bluetooth.connection.ConnectionApi;
 import com.zenlevex.bluetooth.connection.ConnectionManager;
 import com.zenlevex.ftfinder.bean.AppPaths;
 
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -59,15 +58,22 @@ final class CameraHelpers {
         listener.onClick("AA:BB:CC:DD:EE:FF");
     }
 
+    /**
+     * Photos named before this time are an earlier test's: under Robolectric the thumbnail's
+     * decoding thread opens the file for writing, so it can make it again after deleteRoot.
+     */
+    private static long since;
+
     static File[] photos() {
-        File[] files = new File(AppPaths.rootDir).listFiles((dir, name) -> name.endsWith(".jpg"));
+        File[] files = new File(AppPaths.rootDir).listFiles((dir, name) -> name.endsWith(".jpg")
+                && !(name.matches("\\d+\\.jpg") && Long.parseLong(name.replace(".jpg", "")) < since));
         return files == null ? new File[0] : files;
     }
 
     static File onlyPhoto() {
         File[] photos = photos();
         if (photos.length != 1) {
-            throw new AssertionError(photos.length + " photos");
+            throw new AssertionError(photos.length + " photos " + Arrays.toString(photos));
         }
         return photos[0];
     }
@@ -101,13 +107,15 @@ final class CameraHelpers {
     }
 
     static void deleteRoot() {
-        File root = new File(AppPaths.rootDir);
-        File[] files = root.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
-            }
+        since = System.currentTimeMillis();
+        delete(new File(AppPaths.rootDir));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
         }
-        root.delete();
+        file.delete();
     }
 }

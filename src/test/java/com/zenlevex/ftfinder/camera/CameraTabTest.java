@@ -12,15 +12,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.TextureView;
 import android.widget.ImageView;
 
+import androidx.camera.core.CameraX;
 
-import com.zenlevex.bluetooth.connection.ConnectionApi;
-import com.zenlevex.bluetooth.connection.ConnectionManager;
 import com.zenlevex.finder.R;
 import com.zenlevex.ftfinder.bean.AppPaths;
 import com.zenlevex.ftfinder.ui.activity.MainActivity;
@@ -35,13 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +51,6 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP-DEBUG
 public class CameraTabTest {
     private MainActivity activity;
 
@@ -64,6 +61,7 @@ public class CameraTabTest {
 
     @After
     public void tearDown() {
+        CameraX.unbindAll();
         CameraHelpers.deleteRoot();
     }
 
@@ -113,11 +111,11 @@ public class CameraTabTest {
     @Test
     public void switchCameraTurnsBetweenBackAndFront() {
         openCameraTab();
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         click(R.id.camera_switch_button);
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         click(R.id.camera_switch_button);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        click(R.id.camera_switch_button);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
@@ -167,7 +165,7 @@ public class CameraTabTest {
         click(R.id.camera_capture_button);
 
         assertEquals(activity.getString(R.string.permission_camera_tip), ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, ShadowCamera.getLastOpenedCameraId());
+        assertNull(((TextureView) activity.findViewById(R.id.view_finder)).getSurfaceTexture());
         assertEquals(0, CameraHelpers.photos().length);
     }
 

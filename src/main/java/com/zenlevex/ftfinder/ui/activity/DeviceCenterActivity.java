@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -124,6 +125,10 @@ public class DeviceCenterActivity extends BaseActivity {
      */
     private void showDeviceOnMap() {
         BaiduMapHelper.setupMap(context, mapView, false, false);
+        // A device that has reported no position yet (the phone right after sign-in) gets no marker.
+        if (TextUtils.isEmpty(deviceInfo.getLatitude())) {
+            return;
+        }
         BaiduMapHelper.animateTo(mapView, deviceInfo.getLatitude(), deviceInfo.getLongitude());
         int selfColor = getResources().getColor(R.color.self_device_marker);
         Bitmap bitmap = BitmapUtils.getDeviceMarker(context, deviceInfo.getUse_type(), selfColor, BitmapUtils.base64ToBitmap(deviceInfo.getFiles()));
