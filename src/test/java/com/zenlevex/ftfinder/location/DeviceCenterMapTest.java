@@ -1,0 +1,47 @@
+package com.zenlevex.ftfinder.location;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.zenlevex.finder.R;
+import com.zenlevex.ftfinder.bean.DeviceInfo;
+import com.zenlevex.ftfinder.ui.activity.DeviceCenterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The device centre's map shows its device where it was last seen; the phone, which has reported
+ * no position right after sign-in, opens with no marker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCenterMapTest extends MapTests {
+
+    private BaiduMap open(String useType, String latitude, String longitude) {
+        DeviceInfo device = new DeviceInfo();
+        device.setSn("FTMAP0000000000701");
+        device.setUse_type(useType);
+        device.setImei("860000000000701");
+        device.setDevice_name(useType);
+        device.setLatitude(latitude);
+        device.setLongitude(longitude);
+        Intent intent = new Intent(app, DeviceCenterActivity.class)
+                .putExtra(app.getString(R.string.bundle_key_device), device);
+        DeviceCenterActivity screen = Robolectric.buildActivity(DeviceCenterActivity.class, intent).setup().get();
+        return ((MapView) screen.findViewById(R.id.map)).getMap();
+    }
+
+    @Test
+    public void showsTheDeviceWhereItWasLastSeen() {
+        BaiduMap map = open("钥匙", "30.6", "104.06");
+        assertEquals(1, markersAt(map, 30.6, 104.06).size());
+        assertEquals(30.6, map.getMapStatus().target.latitude, 1e-9);
+
+        assertEquals(0, markerCount(open("手机", "", "")));
+    }
+}
