@@ -139,12 +139,6 @@ public class FinderServer {
         return lastCodes.get(mobile);
     }
 
-    public static synchronized String smsCode(String uniqueId) {
-        if (relayed()) return (String) relay("smsCode", uniqueId);
-        Map<String, String> sms = codes.get(uniqueId);
-        return sms == null ? null : sms.get("code");
-    }
-
     /**
      * Creates the user of this mobile, or finds it; a non-null password is set.
      * @return The user's uid
@@ -252,14 +246,6 @@ public class FinderServer {
         release.put("createOwner", "finder");
         release.put("createTime", now());
         release.put("releaseNotes", releaseNotes);
-    }
-
-    public static synchronized void setTermsUrl(String url) {
-        if (relayed()) {
-            relay("setTermsUrl", url);
-            return;
-        }
-        termsUrl = url;
     }
 
     /** @return The last message sent to this device (sn, message_type, message_content, uid), or null */

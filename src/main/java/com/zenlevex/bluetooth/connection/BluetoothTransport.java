@@ -87,11 +87,6 @@ public class BluetoothTransport implements Transport {
         }
 
         @Override
-        public void onCharacteristicRead(BluetoothGatt link, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            onRead(link, value, status);
-        }
-
-        @Override
         public void onCharacteristicWrite(BluetoothGatt link, BluetoothGattCharacteristic characteristic, int status) {
             CommandCallback task = currentTask;
             if (isCurrent(link) && task instanceof WriteCallback) {

@@ -19,7 +19,6 @@ import com.zenlevex.util.HexUtil;
 import com.zenlevex.util.LogUtil;
 
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Singleton that runs one LE scan at a time for the command last executed and reports the finder
@@ -52,13 +51,6 @@ public class BluetoothReader {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     onTagSeen(result);
-                }
-
-                @Override
-                public void onBatchScanResults(List<ScanResult> results) {
-                    for (ScanResult result : results) {
-                        onTagSeen(result);
-                    }
                 }
 
                 @Override
@@ -123,14 +115,7 @@ public class BluetoothReader {
         ScanSettings settings = new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .build();
-        try {
-            leScanner.startScan(Collections.singletonList(filter), settings, scanCallback);
-        } catch (IllegalStateException e) {
-            // Bluetooth went off between the check above and the start.
-            this.command = null;
-            this.scanner = null;
-            return ResultCode.FT_SCAN_FAILED;
-        }
+        leScanner.startScan(Collections.singletonList(filter), settings, scanCallback);
         return ResultCode.FT_SUCCESS;
     }
 

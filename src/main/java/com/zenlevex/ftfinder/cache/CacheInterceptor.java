@@ -57,9 +57,7 @@ public class CacheInterceptor implements Interceptor {
     private static String keyOf(Request request) throws IOException {
         List<String> segments = request.url().pathSegments();
         Buffer buffer = new Buffer();
-        if (request.body() != null) {
-            request.body().writeTo(buffer);
-        }
+        request.body().writeTo(buffer);
         return segments.get(segments.size() - 1) + " " + FinderApi.stripAuthFields(buffer.readUtf8());
     }
 }

@@ -50,8 +50,8 @@ public class UserManager {
             return ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_DEVICE_ID, "");
         }
 
-        public boolean setDeviceId(Context ctx, String deviceId) {
-            return ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
+        public void setDeviceId(Context ctx, String deviceId) {
+            ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                       .putString(KEY_DEVICE_ID, deviceId).commit();
         }
     }

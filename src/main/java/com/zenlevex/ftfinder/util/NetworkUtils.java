@@ -7,13 +7,10 @@ import android.net.NetworkInfo;
 public class NetworkUtils {
 
     /**
-     * True when the active network is connected; no connectivity service counts as no network.
+     * True when the active network is connected.
      */
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -23,6 +23,7 @@ import com.zenlevex.ftfinder.ui.activity.DeviceInfoActivity;
 import com.zenlevex.ftfinder.ui.activity.HelpActivity;
 import com.zenlevex.ftfinder.ui.activity.MainActivity;
 import com.zenlevex.ftfinder.ui.activity.SetDeviceInfoActivity;
+import com.zenlevex.ftfinder.ui.activity.WebActivity;
 import com.zenlevex.ftfinder.ui.view.BatteryView;
 
 import org.junit.Test;
@@ -58,6 +59,17 @@ public class TagJobsTest extends BleTestBase {
 
         Robolectric.buildService(BootService.class).create();
         await(() -> DeviceCache.getInstance().containsDevice(sn));
+    }
+
+    /** The terms link of the add-tag screen opens the server's terms page. */
+    @Test
+    public void termsOpenTheServersPage() {
+        SetDeviceInfoActivity screen = Robolectric.buildActivity(SetDeviceInfoActivity.class).setup().get();
+        screen.findViewById(R.id.tv_agree_protocol).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent web = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(FinderServer.start().replace("api/", "terms"), web.getStringExtra(WebActivity.EXTRA_URL));
     }
 
     /** Ring the tag from its centre; a second press, the tag's click or 30 s stops it. */

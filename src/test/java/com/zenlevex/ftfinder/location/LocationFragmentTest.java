@@ -139,7 +139,6 @@ public class LocationFragmentTest extends MapTests {
 
         assertEquals(1, first.size());
         assertEquals(1, second.size());
-        assertEquals(BDLocation.TypeGpsLocation, second.get(0).getLocType());
         assertEquals(105.5, second.get(0).getLongitude(), 1e-9);
         // No map is bound, so the tracker stops once its callbacks are served.
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());

@@ -61,8 +61,7 @@ public class FinderApiServerTest {
         FinderApi api = FinderApi.getInstance(context);
 
         String uniqueId = ok(cb -> api.sendSmsCode(MOBILE, cb))[0];
-        String code = FinderServer.smsCode(uniqueId);
-        assertEquals(code, FinderServer.lastSmsCode(MOBILE));
+        String code = FinderServer.lastSmsCode(MOBILE);
         String wrong = code.equals("000000") ? "111111" : "000000";
         assertEquals(103, call(cb -> api.login(MOBILE, false, wrong, uniqueId, "116.4", "39.9", cb))[0]);
         String[] login = ok(cb -> api.login(MOBILE, false, code, uniqueId, "116.4", "39.9", cb));

@@ -3,9 +3,7 @@ package com.zenlevex.ftfinder.ui.activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ public class LoginActivity extends BaseActivity {
     private EditText etSmsCode;
     private EditText etPassword;
     private View layoutSmsCode;
-    private Button btnSendCode;
     private TextView tvSwitchMode;
 
     private LoadingDialog loadingDialog;
@@ -59,7 +56,6 @@ public class LoginActivity extends BaseActivity {
         etSmsCode = findViewById(R.id.et_sms_code);
         etPassword = findViewById(R.id.et_password);
         layoutSmsCode = findViewById(R.id.layout_sms_code);
-        btnSendCode = findViewById(R.id.btn_send_code);
         tvSwitchMode = findViewById(R.id.tv_switch_mode);
         loadingDialog = new LoadingDialog(context);
 
@@ -73,7 +69,7 @@ public class LoginActivity extends BaseActivity {
             public void onRightClick() {
             }
         });
-        btnSendCode.setOnClickListener(v -> sendSmsCode());
+        findViewById(R.id.btn_send_code).setOnClickListener(v -> sendSmsCode());
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
         tvSwitchMode.setOnClickListener(v -> switchMode());
         findViewById(R.id.tv_set_password).setOnClickListener(v -> openSetPassword());
@@ -105,21 +101,17 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        // Disabled until the answer comes, and for a minute after a code went out.
-        btnSendCode.setEnabled(false);
         FinderApi.getInstance(context).sendSmsCode(mobile, (code, data) -> onSmsCodeSent(code, data));
     }
 
     private void onSmsCodeSent(int code, String[] data) {
         if (code != 0) {
-            btnSendCode.setEnabled(true);
             ToastUtils.showToast(context, data[0]);
             return;
         }
 
         uniqueId = data[0];
         ToastUtils.showToast(context, getString(R.string.sms_code_sent));
-        btnSendCode.postDelayed(() -> btnSendCode.setEnabled(true), 60 * 1000);
     }
 
     private void login() {

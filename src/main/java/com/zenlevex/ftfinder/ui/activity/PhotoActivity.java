@@ -10,7 +10,7 @@ import com.zenlevex.ftfinder.util.BitmapUtils;
 
 /**
  * Shows one photo, the file named by the extra "file_path" (a picture taken or picked in the
- * camera tab), turned upright; a tap on it closes the screen.
+ * camera tab), turned upright.
  */
 public class PhotoActivity extends AppCompatActivity {
 
@@ -21,6 +21,5 @@ public class PhotoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_photo);
         ImageView ivPhoto = findViewById(R.id.iv_photo);
         ivPhoto.setImageBitmap(BitmapUtils.decodeBitmapRotated(getIntent().getStringExtra("file_path")));
-        ivPhoto.setOnClickListener(view -> finish());
     }
 }

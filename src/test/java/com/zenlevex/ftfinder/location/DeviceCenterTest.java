@@ -15,12 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import finderserver.FinderServer;
+
 /**
  * The device centre's map shows its device where it was last seen; the phone, which has reported
- * no position right after sign-in, opens with no marker.
+ * no position right after sign-in, opens with no marker. Another phone is rung through the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceCenterMapTest extends MapTests {
+public class DeviceCenterTest extends MapTests {
+
+    private DeviceCenterActivity screen;
 
     private BaiduMap open(String useType, String latitude, String longitude) {
         DeviceInfo device = new DeviceInfo();
@@ -32,7 +36,7 @@ public class DeviceCenterMapTest extends MapTests {
         device.setLongitude(longitude);
         Intent intent = new Intent(app, DeviceCenterActivity.class)
                 .putExtra(app.getString(R.string.bundle_key_device), device);
-        DeviceCenterActivity screen = Robolectric.buildActivity(DeviceCenterActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(DeviceCenterActivity.class, intent).setup().get();
         return ((MapView) screen.findViewById(R.id.map)).getMap();
     }
 
@@ -43,5 +47,15 @@ public class DeviceCenterMapTest extends MapTests {
         assertEquals(30.6, map.getMapStatus().target.latitude, 1e-9);
 
         assertEquals(0, markerCount(open("手机", "", "")));
+    }
+
+    @Test
+    public void ringsAnotherPhoneThroughTheServer() throws Exception {
+        signIn("13900007001");
+        FinderServer.addDevice("13900007001", "FTMAP0000000000701", "手机", "手机");
+        open("手机", "", "");
+        screen.findViewById(R.id.btn_call).performClick();
+        waitFor(() -> FinderServer.lastMessage("FTMAP0000000000701") != null);
+        assertEquals("1", FinderServer.lastMessage("FTMAP0000000000701").get("message_type"));
     }
 }
