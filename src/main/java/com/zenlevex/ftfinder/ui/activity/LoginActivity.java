@@ -13,7 +13,6 @@ import com.zenlevex.ftfinder.device.LocationTracker;
 import com.zenlevex.ftfinder.device.UserManager;
 import com.zenlevex.ftfinder.net.FinderApi;
 import com.zenlevex.ftfinder.ui.view.LoadingDialog;
-import com.zenlevex.ftfinder.ui.view.TitleBarView;
 import com.zenlevex.ftfinder.util.AppPrefs;
 import com.zenlevex.ftfinder.util.DeviceIdUtils;
 import com.zenlevex.ftfinder.util.Md5Util;
@@ -59,16 +58,6 @@ public class LoginActivity extends BaseActivity {
         tvSwitchMode = findViewById(R.id.tv_switch_mode);
         loadingDialog = new LoadingDialog(context);
 
-        ((TitleBarView) findViewById(R.id.title_bar)).setOnViewClick(new TitleBarView.TitleBarClickListener() {
-            @Override
-            public void onLeftClick() {
-                finish();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-        });
         findViewById(R.id.btn_send_code).setOnClickListener(v -> sendSmsCode());
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
         tvSwitchMode.setOnClickListener(v -> switchMode());

@@ -5,7 +5,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zenlevex.finder.R;
-import com.zenlevex.ftfinder.ui.view.TitleBarView;
 
 /**
  * Shows the page at EXTRA_URL (the shop, the terms of service); links open in the same view.
@@ -17,17 +16,6 @@ public class WebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-
-        ((TitleBarView) findViewById(R.id.title_bar)).setOnViewClick(new TitleBarView.TitleBarClickListener() {
-            @Override
-            public void onLeftClick() {
-                finish();
-            }
-
-            @Override
-            public void onRightClick() {
-            }
-        });
 
         WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
