@@ -65,7 +65,7 @@ public class ConnectionManager implements ConnectionApi {
     }
 
     /**
-     * Runs every three hours once connected. It reads the battery characteristic, stores the first
+     * Runs once connected and then every three hours. It reads the battery characteristic, stores the first
      * response byte as the battery level and reschedules itself only on success, so a single
      * failure ends the cycle.
      */
@@ -258,9 +258,8 @@ public class ConnectionManager implements ConnectionApi {
                         }
                     });
 
-                    // The first keep-alive is delayed three hours; until then getBattery() returns
-                    // the default of 100.
-                    mainHandler.postDelayed(session.getKeepAliveTask(), 60 * 60 * 3 * 1000);
+                    // The first keep-alive runs right away, so getBattery() gives the tag's level.
+                    mainHandler.post(session.getKeepAliveTask());
                     listener.onConnected();
                     handleClick(name);
                 } else if (i == ResultCode.FT_BT_DISCONNECTED.getCode()) {

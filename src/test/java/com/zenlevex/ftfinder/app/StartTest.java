@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import finderserver.FinderServer;
 
-/** Job 1: the splash asks the server for the app version, then opens the main screen. */
+/** Job 1: the splash asks the server for the app version, then gives way to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
@@ -36,6 +36,7 @@ public class StartTest extends AppTestBase {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             started(splash, MainActivity.class);
             assertTrue(System.currentTimeMillis() - start >= 1000);
+            pump(splash::isFinishing);
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         } finally {
             FinderServer.setRelease(null, false, null, null);

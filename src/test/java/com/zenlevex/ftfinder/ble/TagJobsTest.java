@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenlevex.bluetooth.connection.ConnectionManager;
+import com.zenlevex.bluetooth.reader.GattUuids;
 import com.zenlevex.finder.R;
 import com.zenlevex.ftfinder.bean.DeviceInfo;
 import com.zenlevex.ftfinder.device.DeviceCache;
@@ -104,28 +105,34 @@ public class TagJobsTest extends BleTestBase {
         await(() -> RingPlayer.ringing && shadowOf(gatt).getLatestWrittenBytes()[0] == 0);
     }
 
-    /** The battery level read every three hours reaches the device list and the centre. */
+    /**
+     * The battery level, read once the link is up and then every three hours, reaches the device
+     * list and the centre.
+     */
     @Test
-    public void showsTheBatteryReadEveryThreeHours() {
+    public void showsTheBatteryReadOnLinkAndEveryThreeHours() {
         bindTag();
         Robolectric.buildService(BootService.class).create();
         await(() -> DeviceCache.getInstance().containsDevice(sn));
         Robolectric.buildActivity(HelpActivity.class).setup();
         seen(advert(mac, false));
-        link(mac);
+        BluetoothGatt gatt = link(mac);
+        assertEquals(57, ConnectionManager.getInstance(app).getBattery(sn));
 
+        gatt.getService(GattUuids.READ_SERVICE).getCharacteristic(GattUuids.READ_CHARACTERISTIC)
+                .setValue(new byte[]{64});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
         settle();
-        assertEquals(57, ConnectionManager.getInstance(app).getBattery(sn));
+        assertEquals(64, ConnectionManager.getInstance(app).getBattery(sn));
         app.sendBroadcast(new Intent("finder_add_device"));
-        await(() -> DeviceCache.getInstance().findDevice(sn).getPower() == 57);
+        await(() -> DeviceCache.getInstance().findDevice(sn).getPower() == 64);
 
         DeviceCenterActivity screen = Robolectric.buildActivity(DeviceCenterActivity.class,
                 deviceIntent(DeviceCenterActivity.class, DeviceCache.getInstance().findDevice(sn)))
                 .setup().get();
         BatteryView battery = screen.findViewById(R.id.battery_view);
         assertEquals(View.VISIBLE, battery.getVisibility());
-        assertEquals(57, battery.getPower());
+        assertEquals(64, battery.getPower());
     }
 
     /** Device info: mark the tag lost, then unbind it (the connected tag is told so). */

@@ -111,7 +111,7 @@ public class CameraTabTest {
     @Test
     public void switchCameraTurnsBetweenBackAndFront() {
         openCameraTab();
-        click(R.id.camera_switch_button);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         click(R.id.camera_switch_button);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         click(R.id.camera_switch_button);

@@ -88,6 +88,7 @@ public class SplashActivity extends AppCompatActivity {
         try {
             Thread.sleep(1000);
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
+            finish();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
     private TextView tvMicrodermabrasion;
     private boolean isPortrait;
     private ImageCapture imageCapture;
-    private CameraX.LensFacing lensFacing;
+    private CameraX.LensFacing lensFacing = CameraX.LensFacing.BACK;
     private AlertDialog shutterTipDialog;
 
     /**
@@ -242,7 +242,6 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
     @OnClick
     @SuppressLint("RestrictedApi")
     void switchCamera() {
-        // lensFacing starts out null, so the first switch selects BACK.
         lensFacing = lensFacing == CameraX.LensFacing.BACK ?
             CameraX.LensFacing.FRONT :
             CameraX.LensFacing.BACK;
