@@ -65,9 +65,9 @@ public class ConnectionManager implements ConnectionApi {
     }
 
     /**
-     * Runs once connected and then every three hours. It reads the battery characteristic, stores the first
-     * response byte as the battery level and reschedules itself only on success, so a single
-     * failure ends the cycle.
+     * Runs once connected and then every three hours. It reads the battery characteristic, stores
+     * the first response byte as the battery level and reschedules itself only on success, so a
+     * single failure ends the cycle.
      */
     private void startKeepAlive(final DeviceConnector connector, final DeviceSession session) {
         connector.readCharacteristic(GattUuids.READ_SERVICE, GattUuids.READ_CHARACTERISTIC,
