@@ -100,9 +100,9 @@ public class BeautyCameraFragment extends CameraFragment  {
     private BeautyType beautyType = BeautyType.BRIGHTENING;
 
     /**
-     * Registered on the shared CameraSettings in onAttach. The UI work is posted to mainHandler so
-     * the thumbnail is updated on the main thread whichever thread reports the save. The
-     * media-scan broadcast lets the gallery list the new file.
+     * Registered on the shared CameraSettings from onAttach to onDetach. The UI work is posted to
+     * mainHandler so the thumbnail is updated on the main thread whichever thread reports the
+     * save. The media-scan broadcast lets the gallery list the new file.
      */
     PhotoSavedListener mediaCallback = new PhotoSavedListener(){
 
@@ -112,7 +112,7 @@ public class BeautyCameraFragment extends CameraFragment  {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().sendBroadcast(new Intent(
+                    context.sendBroadcast(new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                     Bitmap bitmap = BitmapUtils.decodeBitmapRotated(path);
 
@@ -411,8 +411,7 @@ public class BeautyCameraFragment extends CameraFragment  {
         this.context = context;
         this.activity = getActivity();
         this.mainHandler = new Handler(context.getMainLooper());
-        // Both flags are read once at attach. takePicture still relies on the cached storage flag
-        // after its live checks.
+        // Both flags are read at attach; takePicture refreshes the storage flag with its live check.
         this.hasCameraPermission = PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA);
         this.hasStoragePermission = PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // cameraHelper exists only between onAttach and onDetach.
@@ -627,6 +626,7 @@ public class BeautyCameraFragment extends CameraFragment  {
             return;
         }
         checkPermission = manager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getActivity().getPackageName());
+        hasStoragePermission = checkPermission == PackageManager.PERMISSION_GRANTED;
         if (checkPermission == PackageManager.PERMISSION_DENIED) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -694,7 +694,7 @@ public class BeautyCameraFragment extends CameraFragment  {
             return ;
         }
         // A null result leaves the current thumbnail unchanged.
-        getActivity().runOnUiThread(() -> showThumbnail(thumbnail));
+        mainHandler.post(() -> showThumbnail(thumbnail));
     }
 
     /**
@@ -733,6 +733,10 @@ public class BeautyCameraFragment extends CameraFragment  {
         // helper.
         cameraHelper = null;
         activity = null;
+        // Later saves are no longer this fragment's; a fragment attached since keeps its listener.
+        if (cameraSettings.photoSavedListener == mediaCallback) {
+            cameraSettings.photoSavedListener = null;
+        }
         super.onDetach();
     }
 
@@ -783,7 +787,8 @@ public class BeautyCameraFragment extends CameraFragment  {
                 thumbnailView.post(() -> loadThumbnailAsync(folder));
             }
         } else {
-
+            // The tag's click takes no photo here until the camera is active again.
+            ConnectionManager.getInstance(context).setSingleClickListener(null);
 
             if (previewView != null) {
                 previewContainer.removeView(previewView);

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.zenlevex.connection.task.CommandTask;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class CommandQueue implements Handler.Callback {
     private Looper looper;
 
     public CommandQueue() {
-        pendingTasks = new LinkedList<>();
+        pendingTasks = Collections.synchronizedList(new LinkedList<>());
         thread = new HandlerThread(CommandQueue.class.getSimpleName() +
                 threadCounter);
         thread.start();
@@ -66,7 +67,8 @@ public class CommandQueue implements Handler.Callback {
      */
     public void submit(CommandTask task, Transport transport) {
         task.setTransport(transport);
-        // The list is not synchronized, but it is only read and removed from on the queue thread.
+        // Callers submit from any thread while the queue thread takes tasks, so the list is
+        // synchronized.
         pendingTasks.add(task);
         scheduleNext(10);
     }

@@ -156,8 +156,8 @@ public class ConnectionManager implements ConnectionApi {
                                         // second device starting a window overwrites the
                                         // reference, but each timer still fires for its own
                                         // session.
-                                        clickTimer = new Timer();
-                                        clickTimer.schedule(new TimerTask() {
+                                        Timer timer = clickTimer = new Timer();
+                                        timer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
                                                 if (session.isDoublePressed() &&
@@ -170,9 +170,9 @@ public class ConnectionManager implements ConnectionApi {
 
                                                 session.setClickPending(false);
                                                 session.setDoublePressed(false);
-                                                // cancel() here is TimerTask.cancel(), which stops
-                                                // this task but leaves the Timer's thread alive.
-                                                cancel();
+                                                // Cancelling the Timer itself ends its thread
+                                                // once this task returns.
+                                                timer.cancel();
                                                 clickTimer = null;
                                             }
                                         }, 1000);

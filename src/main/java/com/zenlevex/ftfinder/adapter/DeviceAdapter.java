@@ -95,13 +95,14 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         if (address == null || address.equals("") || address.equals("null") || address.equals("(null)")) {
             deviceViewHolder.tvDeviceRoughLocation.setText(context.getString(R.string.err_get_address));
         } else {
-            // Only the part after the first "-" is shown. For example, "A-B-C" shows "B". If the
-            // string has only a leading or trailing "-", the text is left unchanged, so a recycled
-            // holder can keep the previous row's text.
+            // Only the part after the first "-" is shown. For example, "A-B-C" shows "B". An address
+            // with nothing after its "-", such as "A-", is shown whole.
             if (address.contains("-")) {
                 String[] addrArry = address.split("-");
                 if (addrArry.length > 1)
                     deviceViewHolder.tvDeviceRoughLocation.setText(addrArry[1]);
+                else
+                    deviceViewHolder.tvDeviceRoughLocation.setText(address);
             } else
                 deviceViewHolder.tvDeviceRoughLocation.setText(address);
         }

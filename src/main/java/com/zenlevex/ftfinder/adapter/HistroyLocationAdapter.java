@@ -185,9 +185,9 @@ public class HistroyLocationAdapter extends RecyclerView.Adapter<HistroyLocation
     public HistroyLocationViewHolder createLocationViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_location, parent, false);
         HistroyLocationViewHolder historyLocationViewHolder = new HistroyLocationViewHolder(view);
-        // Reports the first point each time a holder is created. Holders are only created once the
-        // list is non-empty, so get(0) has an element.
-        listener.onLocationSelected(locations.get(0));
+        // Reports the selected point each time a holder is created. Holders are only created once
+        // the list is non-empty, so one point is selected.
+        listener.onLocationSelected(locations.get(selected.indexOf(true)));
         return historyLocationViewHolder;
     }
 

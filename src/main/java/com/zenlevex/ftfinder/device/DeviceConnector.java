@@ -366,9 +366,10 @@ public class DeviceConnector {
         if (code == ResultCode.FT_BT_NOT_ENABLED) {
             new Handler(context.getMainLooper()).post(this::showOpenBluetoothTip);
         }
-        // Retries at once and without limit while the scan keeps failing.
+        // Retries without limit while the scan keeps failing, each time from the main looper, so
+        // the retries do not pile up on the stack.
         if (code == ResultCode.FT_SCAN_FAILED){
-            scanAndConnect();
+            new Handler(context.getMainLooper()).post(this::scanAndConnect);
         }
     }
 

@@ -100,6 +100,7 @@ public class RingPlayer {
                         .getAssets().openFd("ring.mp3");
 
                 players[0].setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 players[0].setOnPreparedListener(mp -> onPrepared(mp));
                 players[0].setOnCompletionListener(mp -> onPlayCompleted(mp));
                 // Asynchronous prepare keeps the caller's thread free; playback begins in
@@ -133,30 +134,36 @@ public class RingPlayer {
 
     /**
      * Nothing to release when no player exists, which makes repeated stopAlarm calls harmless.
+     * The slot is emptied here, so a second stop finds nothing and the next preparePlayer builds a
+     * new player.
      */
     private void stopPlayerAsync() {
         if (players == null || players[0] == null)
             return;
-        new Thread(this::stopPlayer).start();
+        MediaPlayer player = players[0];
+        players[0] = null;
+        new Thread(() -> stopPlayer(player)).start();
     }
 
     /**
      * Runs on a worker thread. It restores the speaker and volume first, then stops and releases
-     * the player. Nulling the slot lets the next preparePlayer build a new one.
+     * the player.
      */
-    private void stopPlayer(){
+    private void stopPlayer(MediaPlayer player){
         AudioHelper.disableSpeakerphone(context);
         AudioHelper.setVolume(context, savedVolume);
         playCount = 0;
-        players[0].stop();
-        players[0].release();
-        players[0] = null;
+        player.stop();
+        player.release();
     }
 
     private void restoreVolumeDelayed() {
         try {
             Thread.sleep(200);
-            AudioHelper.setVolume(context, AppPrefs.getVolume(context));
+            // An alarm stopped within these 200 ms keeps the level that stopping put back.
+            if (ringing) {
+                AudioHelper.setVolume(context, AppPrefs.getVolume(context));
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -16,6 +16,8 @@ import com.zenlevex.ftfinder.util.Md5Util;
 import com.zenlevex.ftfinder.util.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -131,14 +133,13 @@ public class FinderApi {
     private RequestBody buildRequestBody(String body) {
         String head = buildSignedHead(body);
 
-        Map<String, String> objectsMap = new LinkedHashMap<String, String>();
-        objectsMap.put("head", head);
-        objectsMap.put("body", body);
+        // Head and body go in as JSON objects, with their values as they were signed.
+        Map<String, JsonElement> objectsMap = new LinkedHashMap<String, JsonElement>();
+        objectsMap.put("head", new JsonParser().parse(head));
+        objectsMap.put("body", new JsonParser().parse(body));
 
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        String json = gson.toJson(objectsMap).replace("\\", "");
-        json = json.replace("\"{", "{");
-        json = json.replace("}\"", "}");
+        String json = gson.toJson(objectsMap);
 
         return RequestBody.create(MediaType.parse("application/json"), json);
     }

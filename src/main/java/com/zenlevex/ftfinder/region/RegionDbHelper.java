@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class RegionDbHelper extends SQLiteOpenHelper {
 
-    private static RegionDbHelper instance;
+    private static volatile RegionDbHelper instance;
 
     /**
      * Lazily created singleton with double-checked locking. The application context is kept so an

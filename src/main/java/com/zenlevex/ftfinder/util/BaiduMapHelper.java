@@ -162,8 +162,8 @@ public class BaiduMapHelper {
                     for (int i = 0; i < list.size(); i++) {
                         DeviceInfo dev = list.get(i);
                         Bitmap bitmap = BitmapUtils.getDeviceMarker(ctx, dev.getUse_type(), color, BitmapUtils.base64ToBitmap(dev.getFiles()));
-                        // Custom-type devices are drawn in grayscale. A null use type throws here.
-                        if(dev.getUse_type().equals("自定义")) {
+                        // Custom-type devices are drawn in grayscale.
+                        if("自定义".equals(dev.getUse_type())) {
                             bitmap = BitmapUtils.toGrayscale(bitmap);
                         }
                         Overlay overlay = addMarker(ctx, mapView, bitmap, dev.getLatitude(), dev.getLongitude());

@@ -111,10 +111,13 @@ public class MediaFileUtils {
                 }
                 filePath = queryDataColumn(ctx, extUri, selection, selections);
             } else if (isDownloadsDocument(uri)) {
-                // The downloads document id is parsed as a number; a non-numeric id throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                filePath = queryDataColumn(ctx, contentUri, null, null);
+                // The downloads document id is parsed as a number; a non-numeric id, such as
+                // "msf:24", leaves the path null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    filePath = queryDataColumn(ctx, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                }
             } else if (isExternalStorageDocument(uri)) {
                 String docId2 = DocumentsContract.getDocumentId(uri);
                 String[] split = docId2.split(":");
@@ -159,6 +162,7 @@ public class MediaFileUtils {
                 return cursor.getString(columnIndex);
             }
         } catch (Exception ex){
+        } finally {
             if (cursor != null){
                 cursor.close();
             }

@@ -107,11 +107,13 @@ public class DeviceCenterActivity extends BaseActivity {
             tvDeviceLocation.setText(context.getString(R.string.err_get_address));
         } else {
             // For a dashed address only the second segment is shown, e.g. "A-B-C" shows "B"; a
-            // lone "A-" leaves the text unchanged.
+            // lone "A-" is shown whole.
             if (address.contains("-")) {
                 String[] split = address.split("-");
                 if (split.length > 1)
                     tvDeviceLocation.setText(split[1]);
+                else
+                    tvDeviceLocation.setText(address);
             } else {
                 tvDeviceLocation.setText(address);
             }
@@ -219,11 +221,12 @@ public class DeviceCenterActivity extends BaseActivity {
             if (!sn.equals(deviceInfo.getSn())) {
                 return;
             }
+            // A tag that went away during the search gets no stop command, but its search ends too.
             if (ConnectionManager.getInstance(context).isConnected(sn) && isSearching) {
-                isSearching = false;
                 ConnectionManager.getInstance(context).sendCode0(sn);
-                handler.removeCallbacks(timeoutRunnable);
             }
+            isSearching = false;
+            handler.removeCallbacks(timeoutRunnable);
         }
         // The UI is reset even when no stop command was sent.
         runOnUiThread(DeviceCenterActivity.this::resetSearchUi);
@@ -278,7 +281,7 @@ public class DeviceCenterActivity extends BaseActivity {
                 this.deviceInfo.setUse_type(deviceInfo.getUse_type());
                 this.deviceInfo.setFiles(deviceInfo.getFiles());
                 this.deviceInfo.setDevice_status(deviceInfo.getDevice_status());
-                updateCallButtonAsync(ConnectionManager.getInstance(this).isConnected(this.deviceInfo.getSn()));
+                refreshPowerState();
                 showDeviceOnMap();
             }
         }
@@ -308,6 +311,7 @@ public class DeviceCenterActivity extends BaseActivity {
         LocationTracker.getInstance().stop();
         mapView.onDestroy();
         unregisterReceiver(lossReceiver);
+        ConnectionManager.getInstance(context).setSingleClickListener(null);
     }
 
     @Override

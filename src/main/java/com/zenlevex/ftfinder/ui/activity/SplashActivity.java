@@ -49,6 +49,10 @@ public class SplashActivity extends AppCompatActivity {
      * result goes straight to the main screen.
      */
     private void handleUpdateResponse(int result, String[] strings) {
+        // An answer that comes after the user has left the splash opens nothing.
+        if (isDestroyed()) {
+            return;
+        }
         if (result == 0) {
             String version = strings[0];
             // Only the exact string "1" forces an update; null or any other value counts as

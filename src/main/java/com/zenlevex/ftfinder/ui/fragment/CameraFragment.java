@@ -106,6 +106,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
 
             restartCamera();
         } else {
+            ConnectionManager.getInstance(getActivity()).setSingleClickListener(null);
             CameraX.unbindAll();
         }
     }
@@ -298,7 +299,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
                                                             ivShow.getWidth(),
                                                             ivShow.getHeight());
 
-                getActivity().runOnUiThread(() -> showPreview(bm));
+                ivShow.post(() -> showPreview(bm));
             }
 
             private void showPreview(Bitmap bm) {
@@ -389,6 +390,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
             CameraX.getCameraWithLensFacing(lensFacing);
         } catch (CameraInfoUnavailableException e) {
             e.printStackTrace();
+            return;
         }
 
         // Posted so the view finder has its measured size when the use cases are built.
@@ -545,7 +547,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
         if (bm == null)
             return;
 
-        getActivity().runOnUiThread(() -> showPreview(bm));
+        ivShow.post(() -> showPreview(bm));
     }
 
     private void showPreview(Bitmap bm) {

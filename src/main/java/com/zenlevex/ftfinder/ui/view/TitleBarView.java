@@ -175,12 +175,9 @@ public class TitleBarView extends RelativeLayout {
         }
     }
 
-    /**
-     * Despite its name this changes the right label's background colour, not its text colour.
-     */
     public void setRightTextColor(int color) {
         if (tvRight != null) {
-            tvRight.setBackgroundColor(color);
+            tvRight.setTextColor(color);
         }
     }
 
