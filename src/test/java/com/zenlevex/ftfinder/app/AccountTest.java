@@ -51,10 +51,10 @@ public class AccountTest extends AppTestBase {
         Intent edit = started(account, UserinfoEditActivity.class);
         UserinfoEditActivity editor = Robolectric.buildActivity(UserinfoEditActivity.class, edit).setup().get();
         assertEquals("小红", ((EditText) editor.findViewById(R.id.et_user_info)).getText().toString());
-        ((EditText) editor.findViewById(R.id.et_user_info)).setText("小蓝");
+        ((EditText) editor.findViewById(R.id.et_user_info)).setText("{小蓝} \"Lan\" \\o/");
         editor.findViewById(R.id.tv_save).performClick();
         shadowOf(account).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        pump(() -> "小蓝".equals(FinderServer.user(mobile).get("user_name")));
+        pump(() -> "{小蓝} \"Lan\" \\o/".equals(FinderServer.user(mobile).get("user_name")));
 
         File photo = new File(app.getCacheDir(), "avatar.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import finderserver.FinderServer;
@@ -60,6 +61,24 @@ public class StartTest extends AppTestBase {
             Intent view = shadowOf(splash).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("http://127.0.0.1/finder.apk", view.getDataString());
+        } finally {
+            FinderServer.setRelease(null, false, null, null);
+        }
+    }
+
+    @Test
+    public void answerAfterTheSplashIsGoneOpensNothing() throws Exception {
+        FinderServer.setRelease("9.9.9", false, "http://127.0.0.1/finder.apk", "");
+        try {
+            ActivityController<SplashActivity> splash;
+            // The server answers under its class's lock, so holding it keeps the answer back.
+            synchronized (Class.forName(FinderServer.class.getName(), true, ClassLoader.getSystemClassLoader())) {
+                splash = Robolectric.buildActivity(SplashActivity.class).setup();
+                splash.pause().stop().destroy();
+            }
+            Thread.sleep(1500);
+            pump(() -> true);
+            assertNull(shadowOf(splash.get()).getNextStartedActivity());
         } finally {
             FinderServer.setRelease(null, false, null, null);
         }

@@ -57,6 +57,19 @@ public class BleBranchTest extends BleTestBase {
         assertEquals("扫描失败", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A monitoring scan that cannot start is tried again until it runs, and it finds the tag. */
+    @Test
+    public void monitoringScanThatCannotStartIsTriedUntilItRuns() {
+        bindTag();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        com.zenlevex.ftfinder.device.DeviceConnector.getInstance().scanAndConnect();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        settle();
+        seen(advert(mac, false));
+        link(mac);
+        await(() -> ConnectionManager.getInstance(app).isConnected(sn));
+    }
+
     /** Presses within one second make one double click; a press after the window is a single. */
     @Test
     public void pressesWithinASecondAreADoubleClick() {

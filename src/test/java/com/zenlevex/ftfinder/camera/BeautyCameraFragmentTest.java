@@ -92,6 +92,27 @@ public class BeautyCameraFragmentTest {
     }
 
     @Test
+    public void storageAllowedAfterOpeningLetsTheShutterCapture() {
+        hostFragment(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraHelpers.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.btn_shutter_beauty);
+
+        assertEquals(1, CameraHelpers.photos().length);
+    }
+
+    @Test
+    public void photoSavedAsTheHostRemovesTheFragmentIsStillScanned() {
+        hostFragment();
+        host.findViewById(R.id.btn_shutter_beauty).performClick();
+        host.getSupportFragmentManager().beginTransaction()
+            .remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content))
+            .commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(CameraHelpers.scanned(CameraHelpers.onlyPhoto()));
+    }
+
+    @Test
     public void tagClickShowsTipUntilAsShutterIsOnThenTakesPhoto() {
         AppPrefs.saveAsShutter(RuntimeEnvironment.getApplication(), false);
         hostFragment();

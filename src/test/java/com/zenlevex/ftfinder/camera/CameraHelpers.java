@@ -51,6 +51,14 @@ final class CameraHelpers {
         info.requestedPermissions[index] = "revoked." + permission;
     }
 
+    /** Gives back a permission that revoke took, as the user does in the system settings. */
+    static void grant(String permission) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(permission);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.requestedPermissions[Arrays.asList(info.requestedPermissions).indexOf("revoked." + permission)] = permission;
+    }
+
     /** The tag's single click, as ConnectionManager hands it to its listener once the second is over. */
     static void tagClick() {
         ConnectionManager manager = ConnectionManager.getInstance(RuntimeEnvironment.getApplication());

@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.TextureView;
 import android.widget.ImageView;
@@ -199,5 +206,69 @@ public class CameraTabTest {
 
         assertEquals(activity.getString(R.string.err_open_photo), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // A file in Downloads whose document id is not a number
+        ResolveInfo downloads = new ResolveInfo();
+        downloads.providerInfo = new ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), downloads);
+        ShadowToast.reset();
+        click(R.id.camera_show);
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(
+                Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A24")));
+
+        assertEquals(activity.getString(R.string.err_open_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryRowPickOpensItsFileAndClosesTheCursor() throws IOException {
+        Gallery.path = CameraHelpers.writeJpeg("row.jpg", 16, 8).getAbsolutePath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        openCameraTab();
+        click(R.id.camera_show);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        assertEquals(Gallery.path, shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("file_path"));
+        assertTrue(Gallery.rows.isClosed());
+    }
+
+    /** The gallery's media rows: each query answers the one file, in a cursor the test keeps. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+        static MatrixCursor rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            rows = new MatrixCursor(projection);
+            rows.addRow(new Object[]{path});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

@@ -95,6 +95,7 @@ public class LocationFragmentTest extends MapTests {
     public void aDeviceMarkedLostOnTheServerAppearsAtTheNextStopAndGoesWhenFound() throws Exception {
         signIn("13900007011");
         String sn = seen("FTMAP0000000000711", "31.9001", "105.9001", true);
+        FinderServer.device(sn).remove("use_type"); // its owner never chose a use type
         showTab();
 
         panTo(31.9, 105.9);
