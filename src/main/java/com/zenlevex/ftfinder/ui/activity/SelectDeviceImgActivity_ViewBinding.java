@@ -17,13 +17,13 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
      */
     private SelectDeviceImgActivity target;
 
-    private View c;
-    private View d;
-    private View e;
-    private View f;
-    private View g;
-    private View h;
-    private View i;
+    private View viewLayoutWallet;
+    private View viewLayoutKey;
+    private View viewLayoutRemoteController;
+    private View viewLayoutPet;
+    private View viewLayoutCamera;
+    private View viewLayoutBackpack;
+    private View viewLayoutCustomize;
 
     // ================= Construct Method =================
 
@@ -34,7 +34,7 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
         // findRequiredView fails at bind time if the layout lacks this id, so every id here must
         // exist in activity_select_device_img.
         view = Utils.findRequiredView(source, R.id.layout_wallet, "method 'selectWallet'");
-        c = view;
+        viewLayoutWallet = view;
         // The debouncing listener drops rapid repeat taps, so one tap finishes the screen only
         // once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,7 +44,7 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_key, "method 'selectKey'");
-        d = view;
+        viewLayoutKey = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -52,7 +52,7 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_remote_controller, "method 'selectRemoteController'");
-        e = view;
+        viewLayoutRemoteController = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_pet, "method 'selectPet'");
-        f = view;
+        viewLayoutPet = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -68,7 +68,7 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_camera, "method 'selectCamera'");
-        g = view;
+        viewLayoutCamera = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.layout_backpack, "method 'selectBag'");
-        h = view;
+        viewLayoutBackpack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -85,7 +85,7 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
         });
         // The custom entry opens the gallery instead of finishing right away.
         view = Utils.findRequiredView(source, R.id.layout_customize, "method 'selectCustomize'");
-        i = view;
+        viewLayoutCustomize = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -105,19 +105,19 @@ public class SelectDeviceImgActivity_ViewBinding implements Unbinder {
 
         // Listeners are removed before the references are dropped so the views no longer call into
         // the finished activity.
-        c.setOnClickListener(null);
-        c = null;
-        d.setOnClickListener(null);
-        d = null;
-        e.setOnClickListener(null);
-        e = null;
-        f.setOnClickListener(null);
-        f = null;
-        g.setOnClickListener(null);
-        g = null;
-        h.setOnClickListener(null);
-        h = null;
-        i.setOnClickListener(null);
-        i = null;
+        viewLayoutWallet.setOnClickListener(null);
+        viewLayoutWallet = null;
+        viewLayoutKey.setOnClickListener(null);
+        viewLayoutKey = null;
+        viewLayoutRemoteController.setOnClickListener(null);
+        viewLayoutRemoteController = null;
+        viewLayoutPet.setOnClickListener(null);
+        viewLayoutPet = null;
+        viewLayoutCamera.setOnClickListener(null);
+        viewLayoutCamera = null;
+        viewLayoutBackpack.setOnClickListener(null);
+        viewLayoutBackpack = null;
+        viewLayoutCustomize.setOnClickListener(null);
+        viewLayoutCustomize = null;
     }
 }

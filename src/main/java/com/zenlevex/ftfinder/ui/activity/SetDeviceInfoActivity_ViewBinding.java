@@ -18,9 +18,9 @@ import com.zenlevex.finder.R;
 public class SetDeviceInfoActivity_ViewBinding implements Unbinder {
     private SetDeviceInfoActivity target;
 
-    private View c;
-    private View d;
-    private View e;
+    private View viewLayoutSetDeviceImg;
+    private View viewBtnAddDevice;
+    private View viewTvAgreeProtocol;
 
     // ================= Construct Method =================
     public SetDeviceInfoActivity_ViewBinding(SetDeviceInfoActivity target, View source) {
@@ -49,7 +49,7 @@ public class SetDeviceInfoActivity_ViewBinding implements Unbinder {
                 ImageView.class);
         // Debounced listeners forward taps to the activity, ignoring rapid repeats.
         view = Utils.findRequiredView(source, R.id.layout_set_device_img, "method 'setDeviceImg'");
-        c = view;
+        viewLayoutSetDeviceImg = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class SetDeviceInfoActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_add_device, "method 'setDeviceInfo'");
-        d = view;
+        viewBtnAddDevice = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class SetDeviceInfoActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_agree_protocol, "method 'showAgreeProtocol'");
-        e = view;
+        viewTvAgreeProtocol = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -93,11 +93,11 @@ public class SetDeviceInfoActivity_ViewBinding implements Unbinder {
 
         // Listeners are removed before the views are dropped so taps can no longer reach the
         // activity.
-        c.setOnClickListener(null);
-        c = null;
-        d.setOnClickListener(null);
-        d = null;
-        e.setOnClickListener(null);
-        e = null;
+        viewLayoutSetDeviceImg.setOnClickListener(null);
+        viewLayoutSetDeviceImg = null;
+        viewBtnAddDevice.setOnClickListener(null);
+        viewBtnAddDevice = null;
+        viewTvAgreeProtocol.setOnClickListener(null);
+        viewTvAgreeProtocol = null;
     }
 }

@@ -15,7 +15,7 @@ import com.zenlevex.finder.R;
 public class SetPasswordActivity_ViewBinding implements Unbinder {
     private SetPasswordActivity target;
 
-    private View c;
+    private View viewBtnOk;
 
     // ================= Construct Method =================
 
@@ -26,7 +26,7 @@ public class SetPasswordActivity_ViewBinding implements Unbinder {
         // Fails at bind time if et_password is missing or not an EditText.
         target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
         view = Utils.findRequiredView(source, R.id.btn_ok, "method 'setPassword'");
-        c = view;
+        viewBtnOk = view;
         // The debouncing listener ignores rapid repeated taps.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class SetPasswordActivity_ViewBinding implements Unbinder {
         target.etPassword = null;
 
         // The listener is removed so the button no longer references the activity.
-        c.setOnClickListener(null);
-        c = null;
+        viewBtnOk.setOnClickListener(null);
+        viewBtnOk = null;
     }
 }

@@ -16,9 +16,9 @@ import com.zenlevex.finder.R;
 public class SetUserInfoActivity_ViewBinding implements Unbinder {
     private SetUserInfoActivity target;
 
-    private View c;
-    private View d;
-    private View e;
+    private View viewLayoutModifyAvatar;
+    private View viewBtnOk;
+    private View viewTvModifyLater;
 
     // ================= Construct Method =================
 
@@ -31,7 +31,7 @@ public class SetUserInfoActivity_ViewBinding implements Unbinder {
         target.etUserName = Utils.findRequiredViewAsType(source, R.id.et_user_name, "field 'etUserName'", EditText.class);
         target.etWxid = Utils.findRequiredViewAsType(source, R.id.et_wx_id, "field 'etWxid'", EditText.class);
         view = Utils.findRequiredView(source, R.id.layout_modify_avatar, "method 'modifyAvatar'");
-        c = view;
+        viewLayoutModifyAvatar = view;
         // Debounced listeners ignore rapid repeat taps, so commit fires once per tap.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class SetUserInfoActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_ok, "method 'commit'");
-        d = view;
+        viewBtnOk = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -48,7 +48,7 @@ public class SetUserInfoActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_modify_later, "method 'modifyLater'");
-        e = view;
+        viewTvModifyLater = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -72,11 +72,11 @@ public class SetUserInfoActivity_ViewBinding implements Unbinder {
         target.etWxid = null;
 
         // Removing listeners stops detached views from calling into the activity.
-        c.setOnClickListener(null);
-        c = null;
-        d.setOnClickListener(null);
-        d = null;
-        e.setOnClickListener(null);
-        e = null;
+        viewLayoutModifyAvatar.setOnClickListener(null);
+        viewLayoutModifyAvatar = null;
+        viewBtnOk.setOnClickListener(null);
+        viewBtnOk = null;
+        viewTvModifyLater.setOnClickListener(null);
+        viewTvModifyLater = null;
     }
 }
