@@ -16,5 +16,5 @@ public class AppPaths {
      * Set by PushMessageReceiver when the push service reports registration; null until then.
      */
     public static String registrationId;
-    public static String customDir = "";
+    public static String serviceTermsUrl = "";
 }

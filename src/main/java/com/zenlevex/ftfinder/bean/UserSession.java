@@ -6,20 +6,20 @@ import android.content.SharedPreferences;
 import com.zenlevex.finder.R;
 
 /**
- * User identity and credentials for the session; only uid is persisted here.
+ * The signed-in user and the profile the server last sent; only uid is persisted here.
  */
 public class UserSession {
     private String uid;
-    private String account;
-    private String mobile;
+    private String userName;
+    private String sex;
+    private String area;
+    private String signature;
     private String avatar;
-    private String nickname;
-    private String token;
-    private String sessionKey;
-    private String region;
+    private String wxId;
+    private String mobile;
 
-    public String getAccount() {
-        return this.account;
+    public String getUserName() {
+        return this.userName;
     }
 
     /**
@@ -44,39 +44,39 @@ public class UserSession {
         editor.apply();
     }
 
-    public void setAccount(String account) {
-        this.account = account;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getToken() {
-        return this.token;
+    public String getAvatar() {
+        return this.avatar;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
+    public void setSex(String sex) {
+        this.sex = sex;
     }
 
-    public String getSessionKey() {
-        return this.sessionKey;
+    public String getWxId() {
+        return this.wxId;
+    }
+
+    public void setArea(String area) {
+        this.area = area;
     }
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setWxId(String wxId) {
+        this.wxId = wxId;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 }

@@ -7,7 +7,7 @@ public interface MainContract {
      * Screen contract for the device list, with progress, connection state and an empty state.
      */
     public interface MainView extends BaseContract.BaseView {
-        public void showDeviceImage(Bitmap bmp);
+        public void showAvatar(Bitmap avatar);
         public void showConnectState(boolean connected);
         public void showProgress();
         public void hideProgress();

@@ -48,24 +48,24 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
 
     /**
      * Ignores any nonzero result. On success infos must hold at least seven entries, in the order
-     * token, account, region, mobile, avatar, nickname, session key.
+     * avatar, user name, mobile, sex, area, signature, WeChat id.
      */
-    private void saveDeviceInfo(int result, String[] infos){
+    private void saveUserInfo(int result, String[] infos){
         if (result != 0) {
             return;
         }
-        // The image is decoded from the same entry that is stored as the token.
+        // The image is decoded from the same entry that is stored as the avatar.
         Bitmap bmp = BitmapUtils.base64ToBitmap(infos[0]);
-        mainView.showDeviceImage(bmp);
+        mainView.showAvatar(bmp);
 
         UserSession userSession = UserManager.getInstance().getUserSession();
-        userSession.setToken(infos[0]);
-        userSession.setAccount(infos[1]);
-        userSession.setRegion(infos[2]);
-        userSession.setMobile(infos[3]);
-        userSession.setAvatar(infos[4]);
-        userSession.setNickname(infos[5]);
-        userSession.setSessionKey(infos[6]);
+        userSession.setAvatar(infos[0]);
+        userSession.setUserName(infos[1]);
+        userSession.setMobile(infos[2]);
+        userSession.setSex(infos[3]);
+        userSession.setArea(infos[4]);
+        userSession.setSignature(infos[5]);
+        userSession.setWxId(infos[6]);
     }
 
     private void openUpdateUrl(String url, DialogInterface dialog, int which){
@@ -100,10 +100,9 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
                     mainView.hideProgress();
                 }
 
-                MainPresenterImpl presenter = this;
                 AlertDialog alertDialog = new AlertDialog.Builder(context)
                         .setMessage(context.getString(R.string.update_version_tip))
-                        .setPositiveButton(context.getString(R.string.ok_1), (dialog, which) -> presenter.openUpdateUrl(url, dialog, which))
+                        .setPositiveButton(context.getString(R.string.ok_1), (dialog, which) -> openUpdateUrl(url, dialog, which))
                         .create();
                 // Not cancelable, so the user cannot dismiss a forced update and keep using the
                 // app.
@@ -117,8 +116,8 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
         refreshDevice();
     }
 
-    private void requestDeviceInfo() {
-        FinderApi.getInstance(context).getUserInfo( (result,infos)->{this.saveDeviceInfo(result, infos);});
+    private void requestUserInfo() {
+        FinderApi.getInstance(context).getUserInfo( (result,infos)->{this.saveUserInfo(result, infos);});
     }
 
     @Override
@@ -163,9 +162,9 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
             // Shows the cached image at once, then fetches fresh info on a background thread.
             mainView.showProgress();
 
-            Bitmap bitmap = BitmapUtils.base64ToBitmap(UserManager.getInstance().getUserSession().getToken());
-            mainView.showDeviceImage(bitmap);
-            new Thread(()->{this.requestDeviceInfo();}).start();
+            Bitmap bitmap = BitmapUtils.base64ToBitmap(UserManager.getInstance().getUserSession().getAvatar());
+            mainView.showAvatar(bitmap);
+            new Thread(()->{this.requestUserInfo();}).start();
             registerDeviceReceiver();
         }else{
             mainView.showEmptyState();

@@ -232,7 +232,7 @@ public class BootService extends Service {
     }
 
     /**
-     * Only on success: data[0] becomes the shared custom directory path. On failure the old value
+     * Only on success: data[0] becomes the shared service terms URL. On failure the old value
      * stays.
      */
     private static void onDataReceived(int code, String[] data) {
@@ -240,7 +240,7 @@ public class BootService extends Service {
             return;
         }
 
-        AppPaths.customDir = data[0];
+        AppPaths.serviceTermsUrl = data[0];
     }
 
     /**

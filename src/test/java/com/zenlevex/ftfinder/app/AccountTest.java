@@ -63,9 +63,9 @@ public class AccountTest extends AppTestBase {
         account.findViewById(R.id.layout_avatar).performClick();
         Intent pick = shadowOf(account).getNextStartedActivity();
         shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        pump(() -> !TextUtils.isEmpty(UserManager.getInstance().getUserSession().getToken()));
+        pump(() -> !TextUtils.isEmpty(UserManager.getInstance().getUserSession().getAvatar()));
         String avatar = FinderServer.user(mobile).get("image");
-        assertEquals(avatar, UserManager.getInstance().getUserSession().getToken());
+        assertEquals(avatar, UserManager.getInstance().getUserSession().getAvatar());
         assertEquals(30, BitmapUtils.base64ToBitmap(avatar).getWidth());
 
         String phoneId = DeviceIdUtils.getDeviceId(app);

@@ -35,7 +35,7 @@ public class SettingsTest extends AppTestBase {
         FinderServer.user(mobile).put("user_name", "小明");
         FinderServer.user(mobile).put("weixin_id", "wx_ming");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        pump(() -> "小明".equals(UserManager.getInstance().getUserSession().getAccount()));
+        pump(() -> "小明".equals(UserManager.getInstance().getUserSession().getUserName()));
         main.findViewById(R.id.tv_tab_setting).performClick();
         assertEquals("小明", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("wx_ming", ((TextView) main.findViewById(R.id.tv_wx_id)).getText().toString());

@@ -46,7 +46,7 @@ public class AccountActivity extends BaseActivity {
 
     private String newName;
     private String newWx;
-    private String avatarUrl;
+    private String avatarBase64;
     private UserSession userInfo;
 
     @Override
@@ -57,7 +57,7 @@ public class AccountActivity extends BaseActivity {
 
         userInfo = UserManager.getInstance().getUserSession();
         initLoadingDialog();
-        registerProfileCallback();
+        requestProfile();
     }
 
     /**
@@ -66,8 +66,8 @@ public class AccountActivity extends BaseActivity {
      */
     @OnClick(R.id.btn_quit)
     public void accountQuit() {
-        unbindBluetooth();
-        removeDevices();
+        unbindPhone();
+        disconnectDevices();
         DeviceCache.getInstance().clearDevices();
         ConnectionManager.getInstance(context).release();
         DeviceBindingUtils.clearBinding(context);
@@ -97,7 +97,7 @@ public class AccountActivity extends BaseActivity {
     }
 
     private void startEditActivity(int request, String title, String userdata, String hint) {
-        Intent intent = new Intent(new Intent(AccountActivity.this, UserinfoEditActivity.class));
+        Intent intent = new Intent(this, UserinfoEditActivity.class);
         intent.putExtra("user_title", title);
         intent.putExtra("user_data", userdata);
         intent.putExtra("edit_hint", hint);
@@ -157,7 +157,7 @@ public class AccountActivity extends BaseActivity {
 
     private void updateProfile() {
         // Sends all three editable fields at once; fields never edited in this session go as null.
-        FinderApi.getInstance(context).updateUser("2", avatarUrl, newName, null, null, null, newWx,
+        FinderApi.getInstance(context).updateUser("2", avatarBase64, newName, null, null, null, newWx,
                 (code, data) -> saveProfile(code, data));
     }
 
@@ -180,18 +180,17 @@ public class AccountActivity extends BaseActivity {
             ToastUtils.showToast(context, getString(R.string.modify_avatar_success));
 
         }
-        if (avatarUrl != null && !avatarUrl.equals("")) {
-            // The avatar Base64 is kept in the token field, the nickname in account and the WeChat
-            // id in sessionKey; refreshProfile reads them back from the same fields.
-            userInfo.setToken(avatarUrl);
+        if (avatarBase64 != null && !avatarBase64.equals("")) {
+            // refreshProfile reads the avatar, user name and WeChat id back from the session.
+            userInfo.setAvatar(avatarBase64);
         }
 
         if (newName != null && !newName.equals("")) {
-            userInfo.setAccount(newName);
+            userInfo.setUserName(newName);
         }
 
         if (newWx != null && !newWx.equals("")) {
-            userInfo.setSessionKey(newWx);
+            userInfo.setWxId(newWx);
         }
     }
 
@@ -203,7 +202,7 @@ public class AccountActivity extends BaseActivity {
     private void refreshProfile() {
 
         //avatar
-        String avatar = userInfo.getToken();
+        String avatar = userInfo.getAvatar();
         // The literal text "null" is treated as no avatar, like null and empty.
         if (avatar != null && !avatar.equals("") && !avatar.equals("null")) {
             Bitmap bitmap = BitmapUtils.base64ToBitmap(avatar);
@@ -215,7 +214,7 @@ public class AccountActivity extends BaseActivity {
         }
 
         //account
-        String account = userInfo.getAccount();
+        String account = userInfo.getUserName();
         if (account == null || account.equals("") || account.equals("null")) {
             // With no account name, the label is shown as the user text plus the last 6 characters
             // of the uid. For example, uid "12345678" gives "345678".
@@ -230,14 +229,14 @@ public class AccountActivity extends BaseActivity {
         }
 
         //wx
-        String wx = userInfo.getSessionKey();
+        String wx = userInfo.getWxId();
         if (wx != null && !wx.equals("")) {
             tvWx.setText(wx);
         }
     }
 
-    private void registerProfileCallback() {
-        FinderApi.getInstance(AccountActivity.this).getUserInfo((code, data) -> handleProfileResult(code, data));
+    private void requestProfile() {
+        FinderApi.getInstance(this).getUserInfo((code, data) -> handleProfileResult(code, data));
     }
 
     private void handleProfileResult(int code, String[] data) {
@@ -246,20 +245,20 @@ public class AccountActivity extends BaseActivity {
             return;
         }
 
-        // Fields map by position: 0 token (avatar Base64), 1 account, 2 region, 3 mobile, 4
-        // avatar, 5 nickname, 6 sessionKey (WeChat id).
-        userInfo.setToken(data[0]);
-        userInfo.setAccount(data[1]);
-        userInfo.setRegion(data[2]);
-        userInfo.setMobile(data[3]);
-        userInfo.setAvatar(data[4]);
-        userInfo.setNickname(data[5]);
-        userInfo.setSessionKey(data[6]);
+        // Fields map by position: 0 avatar (Base64), 1 user name, 2 mobile, 3 sex, 4 area,
+        // 5 signature, 6 WeChat id.
+        userInfo.setAvatar(data[0]);
+        userInfo.setUserName(data[1]);
+        userInfo.setMobile(data[2]);
+        userInfo.setSex(data[3]);
+        userInfo.setArea(data[4]);
+        userInfo.setSignature(data[5]);
+        userInfo.setWxId(data[6]);
 
         refreshProfile();
     }
 
-    private void unbindBluetooth() {
+    private void unbindPhone() {
         // Only asks the server to unbind when this phone's own id is among the cached devices.
         if (!DeviceCache.getInstance().containsDevice(DeviceIdUtils.getDeviceId(context))) {
             return;
@@ -276,7 +275,7 @@ public class AccountActivity extends BaseActivity {
         }
     }
 
-    private void removeDevices() {
+    private void disconnectDevices() {
         List<DeviceInfo> deviceInfos = DeviceCache.getInstance().getDevices();
         if (deviceInfos == null || deviceInfos.size() <= 0) {
             return;
@@ -301,10 +300,10 @@ public class AccountActivity extends BaseActivity {
         Bitmap bitmap = BitmapUtils.decodeBitmapRotated(path);
         bitmap = BitmapUtils.cropToSquare(bitmap);
 
-        avatarUrl = BitmapUtils.bitmapToBase64(bitmap);
+        avatarBase64 = BitmapUtils.bitmapToBase64(bitmap);
 
-        // View and network calls go back to the UI thread. avatarUrl is already set at this point,
-        // so updateProfile sends the new avatar.
+        // View and network calls go back to the UI thread. avatarBase64 is already set at this
+        // point, so updateProfile sends the new avatar.
         runOnUiThread(() -> showAvatar(decodeBitmap));
     }
 

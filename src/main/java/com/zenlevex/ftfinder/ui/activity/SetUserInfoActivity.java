@@ -1,5 +1,6 @@
 package com.zenlevex.ftfinder.ui.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -39,7 +40,7 @@ public class SetUserInfoActivity extends BaseActivity {
 
     LoadingDialog loadingDialog;
     UserSession userSession;
-    private String avatarUrl;
+    private String avatarBase64;
 
     // ================= Call Method =================
     @Override
@@ -68,7 +69,7 @@ public class SetUserInfoActivity extends BaseActivity {
             // shown.
             if (PackageManager.PERMISSION_GRANTED ==
                     context.getPackageManager().checkPermission(
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             context.getPackageName())) {
 
                 String avatarPath = MediaFileUtils.getPathFromUri(this, data.getData());
@@ -102,19 +103,18 @@ public class SetUserInfoActivity extends BaseActivity {
         String wxid = null;
         // Empty or unchanged values stay null, so only edited fields are sent and saved.
         if (!etUserName.getText().toString().equals("") &&
-                !etUserName.getText().toString().equals(userSession.getAccount())) {
+                !etUserName.getText().toString().equals(userSession.getUserName())) {
             name = etUserName.getText().toString();
         }
         if (!etWxid.getText().toString().equals("") &&
-                !etWxid.getText().toString().equals(userSession.getSessionKey())) {
+                !etWxid.getText().toString().equals(userSession.getWxId())) {
             wxid = etWxid.getText().toString();
         }
 
         String finalName = name;
         String finalWxid = wxid;
-        // The avatar is sent as avatarUrl, which holds Base64 image data, and stays null when no
-        // new image was picked.
-        FinderApi.getInstance(context).updateUser("2", avatarUrl, name, null, null,
+        // The avatar stays null when no new image was picked.
+        FinderApi.getInstance(context).updateUser("2", avatarBase64, name, null, null,
                 null, wxid, (code, msg) -> onCommitResult(finalName, finalWxid, code, msg));
 
     }
@@ -144,7 +144,7 @@ public class SetUserInfoActivity extends BaseActivity {
         Bitmap bitmap = BitmapUtils.decodeBitmapRotated(filePath);
         bitmap = BitmapUtils.cropToSquare(bitmap);
         // The full-size square crop is what gets uploaded; the sampled bitmap is only for display.
-        avatarUrl = BitmapUtils.bitmapToBase64(bitmap);
+        avatarBase64 = BitmapUtils.bitmapToBase64(bitmap);
 
         runOnUiThread(() -> showAvatar(bm));
     }
@@ -162,14 +162,14 @@ public class SetUserInfoActivity extends BaseActivity {
         } else {
             // The session is updated only for the fields that were sent, and only after the server
             // accepts them.
-            if (avatarUrl != null) {
-                userSession.setToken(avatarUrl);
+            if (avatarBase64 != null) {
+                userSession.setAvatar(avatarBase64);
             }
             if (name != null) {
-                userSession.setAccount(name);
+                userSession.setUserName(name);
             }
             if (wxid != null) {
-                userSession.setSessionKey(wxid);
+                userSession.setWxId(wxid);
             }
             ToastUtils.showToast(context, getString(R.string.set_user_info_success));
             finish();
@@ -180,15 +180,15 @@ public class SetUserInfoActivity extends BaseActivity {
         loadingDialog = new LoadingDialog(context);
         // The stored token holds the avatar as Base64; a null result means no avatar, so the
         // default image stays.
-        Bitmap avatar = BitmapUtils.base64ToBitmap(userSession.getToken());
+        Bitmap avatar = BitmapUtils.base64ToBitmap(userSession.getAvatar());
         if (avatar != null) {
             ivAvatar.setImageBitmap(BitmapUtils.toCircleBitmap(avatar));
         }
-        String userName = userSession.getAccount();
+        String userName = userSession.getUserName();
         if (userName != null) {
             etUserName.setText(userName);
         }
-        String wxId = userSession.getSessionKey();
+        String wxId = userSession.getWxId();
         if (wxId != null) {
             etWxid.setText(wxId);
         }

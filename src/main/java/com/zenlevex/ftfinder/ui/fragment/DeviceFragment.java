@@ -104,7 +104,7 @@ public class DeviceFragment extends LazyFragment implements MainContract.MainVie
     }
 
     @Override
-    public void showDeviceImage(Bitmap bitmap) {
+    public void showAvatar(Bitmap bitmap) {
         // A null bitmap falls back to the default avatar, so the circle crop always gets an image.
         if (bitmap == null) {
             bitmap = BitmapUtils.getBitmapFromResource(getActivity(), R.mipmap.default_avatar);

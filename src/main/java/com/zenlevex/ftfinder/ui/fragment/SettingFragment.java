@@ -44,12 +44,12 @@ public class SettingFragment extends LazyFragment {
         UserSession session = UserManager.getInstance().getUserSession();
         // The avatar is decoded from the session token; if decoding gives null, the default image
         // is used instead.
-        Bitmap bitmap = BitmapUtils.toCircleBitmap(BitmapUtils.base64ToBitmap(session.getToken()));
+        Bitmap bitmap = BitmapUtils.toCircleBitmap(BitmapUtils.base64ToBitmap(session.getAvatar()));
         if (bitmap == null) {
             bitmap = BitmapUtils.getBitmapFromResource(getActivity(), R.mipmap.default_avatar);
         }
 
-        String name = session.getAccount();
+        String name = session.getUserName();
         // With no account name, the label is the user string plus the last six characters of the
         // uid; e.g. uid "ab123456" gives "123456". A shorter uid is used whole.
         if (name == null || name.equals("")) {
@@ -62,7 +62,7 @@ public class SettingFragment extends LazyFragment {
         }
 
         // An empty session key shows the "unfilled" text instead.
-        String wx = session.getSessionKey();
+        String wx = session.getWxId();
         if (wx == null || wx.equals("")) {
             wx = getString(R.string.unfilled);
         }
