@@ -22,6 +22,7 @@ import com.zenlevex.ftfinder.ui.activity.SelectDeviceImgActivity;
 import com.zenlevex.ftfinder.ui.activity.WebActivity;
 import com.zenlevex.ftfinder.util.BitmapUtils;
 import com.zenlevex.ftfinder.util.DeviceIdUtils;
+import com.zenlevex.ftfinder.util.Md5Util;
 import com.zenlevex.ftfinder.util.ToastUtils;
 
 public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetupPresenter {
@@ -32,32 +33,32 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
     /**
      * Empty means no image chosen yet; submitDevice rejects it.
      */
-    private String imagePath = "";
+    private String useType = "";
     private DeviceSetupContract.DeviceSetupView view;
     /**
-     * Cleared once the server returns a device URL, which skips the user update on submit.
+     * Cleared once the server returns a WeChat id, which skips the user update on submit.
      */
-    private boolean needsInfo = true;
+    private boolean needsWxId = true;
     /**
      * Filled by a successful connect; requestLocation refuses to proceed while it is empty.
      */
     private String deviceAddress = "";
 
-    private void handleDeviceInfo(int result, String[] data) {
+    private void handleUserInfo(int result, String[] data) {
         if (result != 0) {
             ToastUtils.showToast(context, data[0]);
             return;
         }
 
-        // A success reply shorter than seven entries carries no URL and is ignored.
+        // A success reply shorter than seven entries carries no WeChat id and is ignored.
         if (data.length < 7) {
             return;
         }
 
-        String url = data[6];
-        if (url != null && !url.equals("")) {
-            needsInfo = false;
-            view.showDeviceUrl(url);
+        String wxId = data[6];
+        if (wxId != null && !wxId.equals("")) {
+            needsWxId = false;
+            view.showWxId(wxId);
         }
     }
 
@@ -68,11 +69,11 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
 
         // Cached globally so later openWebPage calls skip the network request; an empty value
         // keeps forcing a fresh request.
-        AppPaths.customDir = data[0];
-        if (AppPaths.customDir.equals("")) {
+        AppPaths.serviceTermsUrl = data[0];
+        if (AppPaths.serviceTermsUrl.equals("")) {
             return;
         }
-        intent.putExtra(WebActivity.EXTRA_URL, AppPaths.customDir);
+        intent.putExtra(WebActivity.EXTRA_URL, AppPaths.serviceTermsUrl);
         context.startActivity(intent);
     }
 
@@ -95,11 +96,11 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
         FinderApi.getInstance(context).bindDevice(deviceAddress,
                 deviceName,
                 DeviceIdUtils.getDeviceId(context),
-                com.zenlevex.ftfinder.util.Md5Util.md5(deviceAddress),
+                Md5Util.md5(deviceAddress),
                 wxId,
                 BitmapUtils.bitmapToBase64(deviceImage),
                 "1",
-                imagePath,
+                useType,
                 false,
                 false,
                 lng,
@@ -122,7 +123,7 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
         }
     }
 
-    private void handleCheckResult(int result, String[] data) {
+    private void handleUpdateUserResult(int result, String[] data) {
         if (result != 0) {
             ToastUtils.showToast(context, data[0]);
         }
@@ -134,7 +135,6 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
         DeviceConnector.getInstance().disconnectAll();
         DeviceConnector.getInstance().resetScan();
 
-        DeviceSetupPresenterImpl presenter = this;
         ResultCode code = ConnectionManager.getInstance(context).executeCommand(0, new BleCallbacks.ConnectCallback() {
             @Override
             public void onStart() {
@@ -142,16 +142,16 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
             }
 
             @Override
-            public void onConnectResult(BluetoothDevice bluetoothDevice, String s, boolean b) {
+            public void onConnectResult(BluetoothDevice bluetoothDevice, String sn, boolean registered) {
                 // Callbacks without a named device are ignored.
                 if (bluetoothDevice == null || bluetoothDevice.getName() == null) {
                     return;
                 }
-                if (b) {
+                if (registered) {
                     // The connect callback supplies the address; binding then continues via
                     // location lookup.
-                    presenter.deviceAddress = s;
-                    presenter.requestLocation();
+                    deviceAddress = sn;
+                    requestLocation();
                 } else {
                     view.showTip(R.string.device_click_tip, true);
                 }
@@ -186,14 +186,14 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
     }
 
     @Override
-    public void setImagePath(String path) {
-        this.imagePath = path;
+    public void setUseType(String useType) {
+        this.useType = useType;
     }
 
     @Override
     public void submitDevice(String deviceName, String wxid, boolean isAgree, Bitmap bitmap) {
         // Checks run in order, so only the first missing field is reported.
-        if (this.imagePath.equals("")) {
+        if (this.useType.equals("")) {
             ToastUtils.showToast(context, context.getString(R.string.set_device_img));
             return;
         } else if (deviceName.equals("")) {
@@ -209,7 +209,7 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
 
         // The user update runs independently; its failure only shows a toast and does not stop
         // binding.
-        if (needsInfo) {
+        if (needsWxId) {
             FinderApi.getInstance(context).updateUser("",
                     null,
                     null,
@@ -218,7 +218,7 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
                     null,
                     wxid,
                     (result, data) -> {
-                        this.handleCheckResult(result, data);
+                        this.handleUpdateUserResult(result, data);
 
                     });
         }
@@ -241,20 +241,20 @@ public class DeviceSetupPresenterImpl implements DeviceSetupContract.DeviceSetup
     @Override
     public void openWebPage() {
         Intent intent = new Intent(context, WebActivity.class);
-        if (AppPaths.customDir.equals("")) {
+        if (AppPaths.serviceTermsUrl.equals("")) {
             FinderApi.getInstance(context).getServiceTerms((result, data) -> {
                 this.handleWebUrl(intent, result, data);
             });
         } else {
-            intent.putExtra(WebActivity.EXTRA_URL, AppPaths.customDir);
+            intent.putExtra(WebActivity.EXTRA_URL, AppPaths.serviceTermsUrl);
             context.startActivity(intent);
         }
     }
 
     @Override
-    public void loadDeviceInfo() {
+    public void loadUserInfo() {
         FinderApi.getInstance(context).getUserInfo((result, data) -> {
-            this.handleDeviceInfo(result, data);
+            this.handleUserInfo(result, data);
         });
     }
 

@@ -38,44 +38,44 @@ public class SelectDeviceImgActivity extends BaseActivity {
         if (requestCode == 2) {
             // The picked content Uri is turned into a file path; finishWithType passes it on even
             // if the lookup yields null.
-            String deviceImg = MediaFileUtils.getPathFromUri(this, data.getData());
-            finishWithType("自定义", deviceImg);
+            String imgPath = MediaFileUtils.getPathFromUri(this, data.getData());
+            finishWithType("自定义", imgPath);
         }
 
     }
 
-    @OnClick
+    @OnClick(R.id.layout_wallet)
     public void selectWallet() {
         finishWithType("钱包", null);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_key)
     public void selectKey() {
         finishWithType("钥匙", null);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_remote_controller)
     public void selectRemoteController() {
         finishWithType("遥控器", null);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_pet)
     public void selectPet() {
         finishWithType("宠物", null);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_camera)
     public void selectCamera() {
         finishWithType("照相机", null);
     }
 
 
-    @OnClick
+    @OnClick(R.id.layout_backpack)
     public void selectBag() {
         finishWithType("背包", null);
     }
 
-    @OnClick
+    @OnClick(R.id.layout_customize)
     public void selectCustomize() {
         // Request code 2 ties this pick to the branch in onActivityResult; change both together.
         Intent photo = new Intent(Intent.ACTION_PICK, null);

@@ -1,5 +1,6 @@
 package com.zenlevex.ftfinder.ui.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,7 +80,7 @@ public class SetDeviceInfoActivity extends BaseActivity implements DeviceSetupCo
 
         presenter = new DeviceSetupPresenterImpl(this);
         presenter.attachView(this);
-        presenter.loadDeviceInfo();
+        presenter.loadUserInfo();
 
     }
 
@@ -94,7 +95,7 @@ public class SetDeviceInfoActivity extends BaseActivity implements DeviceSetupCo
 
     // Implement method --- DeviceSetupView
     @Override
-    public void showTip(final int tips, boolean isLoading) {
+    public void showTip(final int rid, boolean showImage) {
         // No dialog is built or shown once the activity is finishing, since its window is going
         // away.
         if (isFinishing()) {
@@ -113,7 +114,7 @@ public class SetDeviceInfoActivity extends BaseActivity implements DeviceSetupCo
             tipDialog.setContentView(tipView);
         }
 
-        if (isLoading) {
+        if (showImage) {
             tipView.findViewById(R.id.dialog_img).setVisibility(View.VISIBLE);
             tipView.findViewById(R.id.dialog_progress).setVisibility(View.GONE);
         } else {
@@ -125,7 +126,7 @@ public class SetDeviceInfoActivity extends BaseActivity implements DeviceSetupCo
             tipText = tipView.findViewById(R.id.tv_tip);
         }
 
-        tipText.setText(getString(tips));
+        tipText.setText(getString(rid));
 
         // Window settings apply only on first show; later calls just update the visible dialog.
         if (!tipDialog.isShowing()) {
@@ -139,8 +140,8 @@ public class SetDeviceInfoActivity extends BaseActivity implements DeviceSetupCo
     }
 
     @Override
-    public void showDeviceUrl(String url) {
-        etInputWx.setText(url);
+    public void showWxId(String wxId) {
+        etInputWx.setText(wxId);
     }
 
     // ================= Lister Method =================
@@ -156,22 +157,22 @@ public class SetDeviceInfoActivity extends BaseActivity implements DeviceSetupCo
             // Without write storage permission the pick is ignored and only a toast is shown.
             if (PackageManager.PERMISSION_GRANTED ==
                     context.getPackageManager().checkPermission(
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             context.getPackageName())) {
 
                 // A missing "type" extra makes the equals call below throw.
                 deviceType = data.getStringExtra("type");
-                presenter.setImagePath(deviceType);
+                presenter.setUseType(deviceType);
                 if (deviceType.equals("自定义")) {
-                    String deviceImg = data.getStringExtra("img_path");
-                    if (!TextUtils.isEmpty(deviceImg)) {
+                    String imgPath = data.getStringExtra("img_path");
+                    if (!TextUtils.isEmpty(imgPath)) {
                         if (loadingDialog != null) {
                             loadingDialog.showWithMessage(getString(R.string.device_image_setting));
                         }
 
                         // Decoding runs off the UI thread; showDeviceImage returns the result to
                         // it.
-                        new Thread(() -> loadDeviceImage(deviceImg)).start();
+                        new Thread(() -> loadDeviceImage(imgPath)).start();
 
 
                     }
