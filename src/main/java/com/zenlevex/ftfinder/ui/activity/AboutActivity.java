@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         ButterKnife.bind(this);
 
-        String version = AppVersion.getVersionName(AboutActivity.this);
+        String version = AppVersion.getVersionName(this);
         // An empty version name is shown as empty, not as a bare "V".
         tvVersion.setText(version.equals("") ? "" : "V" + version);
     }

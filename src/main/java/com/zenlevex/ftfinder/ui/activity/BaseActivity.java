@@ -72,12 +72,12 @@ public class BaseActivity extends AppCompatActivity implements CustomAdapt {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean indicator = false;
+        boolean anyDenied = false;
 
-        // indicator is true if any permission in the result was denied.
+        // anyDenied is true if any permission in the result was denied.
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
-                indicator = true;
+                anyDenied = true;
                 break;
             }
         }
@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity implements CustomAdapt {
             }
         }
 
-        if (indicator) {
+        if (anyDenied) {
             if (shouldRequest) {
                 // Asks again while the user can still be asked; once every request is permanently
                 // refused, only a toast is shown.

@@ -18,7 +18,6 @@ import butterknife.OnClick;
 
 import com.baidu.mapapi.map.MapView;
 import com.bumptech.glide.Glide;
-import com.zenlevex.bluetooth.connection.ConnectionApi;
 import com.zenlevex.bluetooth.connection.ConnectionManager;
 import com.zenlevex.finder.R;
 import com.zenlevex.ftfinder.bean.DeviceInfo;
@@ -54,14 +53,14 @@ public class DeviceCenterActivity extends BaseActivity {
      * Receiver callback re-evaluates connection and battery state whenever a device update is
      * broadcast.
      */
-    DeviceUpdateReceiver lossReceiver = new DeviceUpdateReceiver(DeviceCenterActivity.this::refreshPowerState);
+    DeviceUpdateReceiver deviceUpdateReceiver = new DeviceUpdateReceiver(this::refreshPowerState);
     /**
      * True while a search is in progress; guards start/stop so the device gets one start and one
      * stop command per search.
      */
     private boolean isSearching;
     private Handler handler;
-    private int requestCode2 = 1;
+    private int requestCodeDeviceInfo = 1;
     public static String requestDataDeviceInfo = "request_data_device_info";
 
 
@@ -75,7 +74,7 @@ public class DeviceCenterActivity extends BaseActivity {
             ToastUtils.showToast(context, message[0]);
         } else {
             isSearching = true;
-            runOnUiThread(DeviceCenterActivity.this::showLoadingUi);
+            runOnUiThread(this::showLoadingUi);
         }
 
     }
@@ -148,7 +147,7 @@ public class DeviceCenterActivity extends BaseActivity {
             checkIsSelfDevice();
             batteryView.setVisibility(View.GONE);
         } else {
-            if (ConnectionManager.getInstance(DeviceCenterActivity.this).isConnected(deviceInfo.getSn())) {
+            if (ConnectionManager.getInstance(this).isConnected(deviceInfo.getSn())) {
                 updateCallButtonAsync(true);
                 batteryView.setVisibility(View.VISIBLE);
             } else {
@@ -229,7 +228,7 @@ public class DeviceCenterActivity extends BaseActivity {
             handler.removeCallbacks(timeoutRunnable);
         }
         // The UI is reset even when no stop command was sent.
-        runOnUiThread(DeviceCenterActivity.this::resetSearchUi);
+        runOnUiThread(this::resetSearchUi);
     }
 
     /**
@@ -241,14 +240,14 @@ public class DeviceCenterActivity extends BaseActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.iv_help)
     public void gotoDeviceHelp() {
 
         Intent intent = new Intent(this, HelpActivity.class);
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_history_location)
     public void gotoDeviceLocation() {
         Bundle bundle = new Bundle();
         bundle.putSerializable(context.getString(R.string.bundle_key_device), deviceInfo);
@@ -258,7 +257,7 @@ public class DeviceCenterActivity extends BaseActivity {
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_more)
     public void gotoDeviceMoreInfo() {
         Bundle bundle = new Bundle();
         bundle.putSerializable(context.getString(R.string.bundle_key_device), deviceInfo);
@@ -266,7 +265,7 @@ public class DeviceCenterActivity extends BaseActivity {
         intent.putExtras(bundle);
         // The result comes back from DeviceInfoActivity with the edited device under
         // requestDataDeviceInfo.
-        startActivityForResult(intent, requestCode2);
+        startActivityForResult(intent, requestCodeDeviceInfo);
     }
 
 
@@ -274,7 +273,7 @@ public class DeviceCenterActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == requestCode2) {
+            if (requestCode == requestCodeDeviceInfo) {
                 // Only use type, image and status are copied; the rest of the current deviceInfo
                 // is kept.
                 DeviceInfo deviceInfo = (DeviceInfo) data.getSerializableExtra(requestDataDeviceInfo);
@@ -297,10 +296,10 @@ public class DeviceCenterActivity extends BaseActivity {
         handler = new Handler();
         bindDeviceInfo();
         showDeviceOnMap();
-        lossReceiver.register(context);
+        deviceUpdateReceiver.register(context);
         // Replaces any listener on the shared ConnectionManager so device-side clicks end the
         // search on this screen.
-        ConnectionManager.getInstance(context).setSingleClickListener((ConnectionApi.SingleClickListener) this::stopSearch);
+        ConnectionManager.getInstance(context).setSingleClickListener(this::stopSearch);
 
     }
 
@@ -310,7 +309,7 @@ public class DeviceCenterActivity extends BaseActivity {
 
         LocationTracker.getInstance().stop();
         mapView.onDestroy();
-        unregisterReceiver(lossReceiver);
+        unregisterReceiver(deviceUpdateReceiver);
         ConnectionManager.getInstance(context).setSingleClickListener(null);
     }
 
@@ -353,9 +352,9 @@ public class DeviceCenterActivity extends BaseActivity {
         stopSearch(deviceInfo.getSn());
     }
 
-    @OnClick
+    @OnClick(R.id.btn_call)
     public void searchDevice() {
-        if (deviceInfo.getUse_type().equals("手机") || ConnectionManager.getInstance(DeviceCenterActivity.this).isConnected(deviceInfo.getSn())) {
+        if (deviceInfo.getUse_type().equals("手机") || ConnectionManager.getInstance(this).isConnected(deviceInfo.getSn())) {
             if (isSearching) {
                 stopSearch(deviceInfo.getSn());
             } else {

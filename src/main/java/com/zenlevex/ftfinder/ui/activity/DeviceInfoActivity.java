@@ -60,7 +60,7 @@ public class DeviceInfoActivity extends BaseActivity {
     LoadingDialog loadingDialog;
 
 
-    @OnClick
+    @OnClick(R.id.btn_del_device)
     public void delDevice() {
         // Connected and phone-type devices are unbound straight away; others need confirmation
         // first.
@@ -69,7 +69,7 @@ public class DeviceInfoActivity extends BaseActivity {
         } else {
             AlertDialog dialog = new AlertDialog.Builder(context)
                     .setMessage(context.getString(R.string.del_tip))
-                    .setPositiveButton(context.getString(R.string.ok), (dialog_, which) -> unbindDevice())
+                    .setPositiveButton(context.getString(R.string.ok), (dialogInterface, which) -> unbindDevice())
                     .setNegativeButton(context.getString(R.string.cancel), null).create();
 
             BitmapUtils.showDialogCentered(context, dialog);
@@ -95,7 +95,7 @@ public class DeviceInfoActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_loss)
     void loss() {
 
         // Status "1" means lost, so this toggles it; the button stays disabled until the server
@@ -106,14 +106,14 @@ public class DeviceInfoActivity extends BaseActivity {
 
     }
 
-    @OnClick
+    @OnClick(R.id.tv_wx)
     void modifyWxid() {
 
-        Intent intent2 = new Intent(new Intent(DeviceInfoActivity.this, UserinfoEditActivity.class));
-        intent2.putExtra("user_title", getString(R.string.wx_id));
-        intent2.putExtra("user_data", tvWx.getText().toString());
-        intent2.putExtra("edit_hint", getString(R.string.wxid_edit_hint));
-        startActivityForResult(intent2, 4);
+        Intent intent = new Intent(this, UserinfoEditActivity.class);
+        intent.putExtra("user_title", getString(R.string.wx_id));
+        intent.putExtra("user_data", tvWx.getText().toString());
+        intent.putExtra("edit_hint", getString(R.string.wxid_edit_hint));
+        startActivityForResult(intent, 4);
 
     }
 
@@ -194,10 +194,10 @@ public class DeviceInfoActivity extends BaseActivity {
         String wxid = imgUpdate ? deviceInfo.getWeixin_id() : tempWxid;
         String imei = deviceInfo.getImei();
         String deviceKey = Md5Util.md5(sn);
-        String useTime = "1";
-        boolean lossStatus = false;
-        boolean lossAlarm = ConnectionManager.getInstance(context).isConnected(sn);
-        FinderApi.getInstance(context).bindDevice(sn, deviceName, imei, deviceKey, wxid, bitmapData, useTime, deviceType, lossStatus, lossAlarm, null, null, null, (i, s) -> onUpdateResult(deviceType, bitmapData, i, s));
+        String type = "1";
+        boolean isPush = false;
+        boolean online = ConnectionManager.getInstance(context).isConnected(sn);
+        FinderApi.getInstance(context).bindDevice(sn, deviceName, imei, deviceKey, wxid, bitmapData, type, deviceType, isPush, online, null, null, null, (i, s) -> onUpdateResult(deviceType, bitmapData, i, s));
     }
 
     /**
@@ -256,13 +256,12 @@ public class DeviceInfoActivity extends BaseActivity {
         initDeviceView();
     }
 
-    @OnClick
+    @OnClick(R.id.layout_set_device_img)
     public void setDeviceImg() {
 
-        // The context is this activity, so the cast holds and results return to onActivityResult
-        // with code 2.
+        // The result returns to onActivityResult with code 2.
         Intent intent = new Intent(context, SelectDeviceImgActivity.class);
-        ((Activity) context).startActivityForResult(intent, 2);
+        startActivityForResult(intent, 2);
     }
 
     private void initDeviceView() {

@@ -63,9 +63,9 @@ public class SetVolumeActivity extends BaseActivity {
                                 .setCancelable(false)
                                 .setMessage(getString(R.string.volume_too_low_tip))
                                 .setPositiveButton(getString(R.string.ok),
-                                        (dialog1, which) -> acceptVolumeWarning(seekBar, dialog1, which))
+                                        (dialogInterface, which) -> acceptVolumeWarning(seekBar, dialogInterface, which))
                                 .setNegativeButton(getString(R.string.cancel),
-                                        (dialog2, which) -> enableSeekBar(seekBar, dialog2, which))
+                                        (dialogInterface, which) -> enableSeekBar(seekBar, dialogInterface, which))
                                 .create();
 
                         // The bar stays disabled until a dialog button is pressed, blocking
@@ -83,13 +83,13 @@ public class SetVolumeActivity extends BaseActivity {
                 }
             }
 
-            private void acceptVolumeWarning(SeekBar seekBar, DialogInterface dialog1, int which) {
+            private void acceptVolumeWarning(SeekBar seekBar, DialogInterface dialog, int which) {
                 // After acceptance no further warnings show for this screen instance.
                 volumeWarningAccepted = true;
                 seekBar.setEnabled(true);
             }
 
-            private void enableSeekBar(SeekBar seekBar, DialogInterface dialog2, int which) {
+            private void enableSeekBar(SeekBar seekBar, DialogInterface dialog, int which) {
                 seekBar.setEnabled(true);
             }
 

@@ -25,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        context = SplashActivity.this;
+        context = this;
         setContentView(R.layout.activity_splash);
     }
 
@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
             String version = strings[0];
             // Only the exact string "1" forces an update; null or any other value counts as
             // optional.
-            boolean force = strings[1] != null ? strings[1].equals("1") : false;
+            boolean force = "1".equals(strings[1]);
             String url = strings[2];
 
             // A newer but optional version is ignored, and the splash continues as usual.
@@ -91,7 +91,7 @@ public class SplashActivity extends AppCompatActivity {
     private void enterMainActivity() {
         try {
             Thread.sleep(1000);
-            startActivity(new Intent(SplashActivity.this, MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class));
             finish();
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class UserinfoEditActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_user_info);
-        ButterKnife.bind(UserinfoEditActivity.this);
+        ButterKnife.bind(this);
         Intent intent = getIntent();
         String title = intent.getStringExtra("user_title");
         String data = intent.getStringExtra("user_data");
@@ -57,7 +57,7 @@ public class UserinfoEditActivity extends BaseActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                tvCount.setText(editText.getText().toString().length() + "/" + 20);
+                tvCount.setText(editText.getText().toString().length() + "/20");
             }
         });
     }
@@ -65,7 +65,7 @@ public class UserinfoEditActivity extends BaseActivity {
     /**
      * Bound to the tv_save view by the generated binding.
      */
-    @OnClick
+    @OnClick(R.id.tv_save)
     void save() {
         Intent data = new Intent();
         data.putExtra("new_data", editText.getText().toString());

@@ -140,7 +140,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
 
     }
 
-    @OnClick
+    @OnClick(R.id.tv_beauty)
     void showBeautyCamera() {
         ivBeauty.setVisibility(View.VISIBLE);
         tvCamera.setTextColor(getActivity().getResources().getColor(R.color.text_999));
@@ -152,7 +152,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
                                                          getActivity().getDrawable(R.drawable.camera_select_pot));
     }
 
-    @OnClick
+    @OnClick(R.id.iv_beauty)
     void showBeautyOperate() {
         // The dialog and its views are built on first use and reused after that.
         if (beautyDialog == null) {
@@ -220,7 +220,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_camera)
     void showNativeCamera() {
         ivBeauty.setVisibility(View.INVISIBLE);
         tvCamera.setTextColor(getActivity().getResources().getColor(R.color.text_333));
@@ -232,7 +232,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
         tvBeauty.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
     }
 
-    @OnClick
+    @OnClick(R.id.camera_show)
     void showPicture() {
         Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -240,7 +240,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
         startActivityForResult(intent, 2);
     }
 
-    @OnClick
+    @OnClick(R.id.camera_switch_button)
     @SuppressLint("RestrictedApi")
     void switchCamera() {
         lensFacing = lensFacing == CameraX.LensFacing.BACK ?
@@ -250,7 +250,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
         restartCamera();
     }
 
-    @OnClick
+    @OnClick(R.id.camera_capture_button)
     void takePhoto() {
         PackageManager pm = getActivity().getPackageManager();
 
