@@ -2,10 +2,10 @@ package com.zenlevex.util;
 
 public class HexUtil {
     /**
-     * Formats bytes s (inclusive) to e (exclusive) with no separator.
+     * Formats bytes start (inclusive) to end (exclusive) with no separator.
      */
-    public static String bytesToHex(byte in[], int s, int e) {
-        return bytesToHex(in, s, e, "");
+    public static String bytesToHex(byte in[], int start, int end) {
+        return bytesToHex(in, start, end, "");
     }
 
     public static String bytesToHex(byte in[]) {
@@ -13,23 +13,23 @@ public class HexUtil {
     }
 
     /**
-     * Formats the whole array. An empty array throws, because the range check needs s < e.
+     * Formats the whole array. An empty array throws, because the range check needs start < end.
      */
-    public static String bytesToHex(byte in[], String sp) {
-        return bytesToHex(in, 0, in.length, sp);
+    public static String bytesToHex(byte in[], String separator) {
+        return bytesToHex(in, 0, in.length, separator);
     }
 
-    public static String bytesToHex(byte in[], int s, int e, String sp) {
-        // Rejects a null array, an end past the array, a negative start and an empty range (s >=
-        // e). So zero bytes never produce an empty string.
-        if (in == null || in.length < e || s < 0 || s >= e)
+    public static String bytesToHex(byte in[], int start, int end, String separator) {
+        // Rejects a null array, an end past the array, a negative start and an empty range
+        // (start >= end). So zero bytes never produce an empty string.
+        if (in == null || in.length < end || start < 0 || start >= end)
             throw new RuntimeException("param format error");
         StringBuffer sb = new StringBuffer();
-        for (int i = s; i < e; i++) {
+        for (int i = start; i < end; i++) {
             sb.append(byteToHex(in[i]));
             // The separator also follows the last byte. For example, {0x01, 0x2A} with " " gives
             // "01 2A ".
-            sb.append(sp);
+            sb.append(separator);
         }
         return sb.toString();
     }
@@ -44,9 +44,6 @@ public class HexUtil {
         hex[0] = (char) (v > 9 ? v % 10 + 65 : v + 48);
         v = b & 0xF;
         hex[1] = (char) (v > 9 ? v % 10 + 65 : v + 48);
-        String s = "";
-        s = s + hex[0];
-        s = s + hex[1];
-        return s;
+        return new String(hex);
     }
 }

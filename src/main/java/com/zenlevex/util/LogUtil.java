@@ -8,7 +8,7 @@ public class LogUtil {
     public static void logError(String tag, String message) {
         // Logging is on by default; when the flag is false, every error message is silently
         // dropped.
-        if(LogUtil.enabled) Log.e(tag, message);
+        if(enabled) Log.e(tag, message);
     }
 
     /**

@@ -22,8 +22,8 @@ import java.util.TimerTask;
 
 /**
  * Singleton that keeps one DeviceSession per key and turns device notifications into single or
- * double click events. The map is keyed by the name passed to connect(), so the "address"
- * arguments of the other methods must be that same name.
+ * double click events. The map is keyed by the name passed to connect(), and the other methods
+ * take that same name.
  */
 public class ConnectionManager implements ConnectionApi {
     private BluetoothReader reader;
@@ -73,8 +73,8 @@ public class ConnectionManager implements ConnectionApi {
         connector.readCharacteristic(GattUuids.READ_SERVICE, GattUuids.READ_CHARACTERISTIC,
                 new ReadCallback() {
                     @Override
-                    public void onReadResult(int i, byte[] response) {
-                        if (i == 0) {
+                    public void onReadResult(int status, byte[] response) {
+                        if (status == 0) {
                             session.setBattery(response[0]);
                             // 60 * 60 * 3 * 1000 = 10,800,000 ms, i.e. three hours.
                             mainHandler.postDelayed(session.getKeepAliveTask(), 60 * 60 * 3 * 1000);
@@ -86,12 +86,12 @@ public class ConnectionManager implements ConnectionApi {
     /**
      * Fire-and-forget write: the result is ignored and an unknown key is a silent no-op.
      */
-    private void writeCommand(String address, byte[] value) {
-        if (!sessions.containsKey(address)) {
+    private void writeCommand(String name, byte[] value) {
+        if (!sessions.containsKey(name)) {
             return;
         }
 
-        DeviceSession session = sessions.get(address);
+        DeviceSession session = sessions.get(name);
         if (session == null) {
             return;
         }
@@ -99,7 +99,7 @@ public class ConnectionManager implements ConnectionApi {
         DeviceConnector connection = session.getConnection();
         // A session without a connector is dropped here so later calls see the key as absent.
         if (connection == null) {
-            sessions.remove(address);
+            sessions.remove(name);
             return;
         }
 
@@ -108,7 +108,7 @@ public class ConnectionManager implements ConnectionApi {
                 value,
                 new WriteCallback() {
                     @Override
-                    public void onWriteResult(int i, byte[] response) {
+                    public void onWriteResult(int status, byte[] response) {
                     }
                 });
     }
@@ -118,30 +118,29 @@ public class ConnectionManager implements ConnectionApi {
      * window; any further press inside it marks a double click. When the window closes, exactly
      * one listener fires and both flags reset.
      */
-    private void handleClick(final String address) {
-        if (!sessions.containsKey(address)) {
+    private void handleClick(final String name) {
+        if (!sessions.containsKey(name)) {
             return;
         }
 
-        final DeviceSession session = sessions.get(address);
+        final DeviceSession session = sessions.get(name);
         if (session == null) {
             return;
         }
 
         final DeviceConnector connection = session.getConnection();
         if (connection == null) {
-            sessions.remove(address);
+            sessions.remove(name);
             return;
         }
 
-        final DeviceConnector connector = connection;
         connection.enableNotify(GattUuids.NOTIFY_SERVICE,
                 GattUuids.NOTIFY_CHARACTERISTIC,
                 new NotifyCallback() {
                     @Override
-                    public void onNotifyResult(int i, byte[] bytes) {
-                        if (i == 0) {
-                            connector.cancelConnect(new ByteResultCallback() {
+                    public void onNotifyResult(int status, byte[] bytes) {
+                        if (status == ResultCode.FT_SUCCESS.getCode()) {
+                            connection.send(new ByteResultCallback() {
                                 @Override
                                 public void onBytesResult(byte[] result) {
                                     // Only a payload of exactly one byte equal to 0x01 counts as a
@@ -162,10 +161,10 @@ public class ConnectionManager implements ConnectionApi {
                                             public void run() {
                                                 if (session.isDoublePressed() &&
                                                         doubleClickListener != null) {
-                                                    doubleClickListener.onClick(address);
+                                                    doubleClickListener.onClick(name);
                                                 } else if (!session.isDoublePressed() &&
                                                         singleClickListener != null) {
-                                                    singleClickListener.onClick(address);
+                                                    singleClickListener.onClick(name);
                                                 }
 
                                                 session.setClickPending(false);
@@ -184,7 +183,7 @@ public class ConnectionManager implements ConnectionApi {
                         }else{
                             // A non-zero status subscribes again immediately with no limit or
                             // delay.
-                            handleClick(address);
+                            handleClick(name);
                         }
                     }
                 });
@@ -209,19 +208,19 @@ public class ConnectionManager implements ConnectionApi {
         this.singleClickListener = listener;
     }
 
-    public void disconnect(String address) {
-        if (!sessions.containsKey(address)) {
+    public void disconnect(String name) {
+        if (!sessions.containsKey(name)) {
             return;
         }
 
-        DeviceSession session = sessions.get(address);
+        DeviceSession session = sessions.get(name);
         if (session == null) {
             return;
         }
 
         DeviceConnector connection = session.getConnection();
         if (connection == null) {
-            sessions.remove(address);
+            sessions.remove(name);
             return;
         }
 
@@ -244,13 +243,13 @@ public class ConnectionManager implements ConnectionApi {
         // The session is registered before the connection completes, so isConnected() and
         // duplicate checks see it during the attempt.
         sessions.put(name, session);
-        connector.openNotify(timeoutMillis, new ConnectionStateCallback() {
+        connector.connect(timeoutMillis, new ConnectionStateCallback() {
             @Override
-            public void onStateChanged(int i) {
-                if (i == ResultCode.FT_SUCCESS.getCode()) {
+            public void onStateChanged(int code) {
+                if (code == ResultCode.FT_SUCCESS.getCode()) {
                     LogUtil.logBluetoothError(name + " connected");
                     // The null callback passed here means the result of this call is not observed.
-                    connector.connect(null);
+                    connector.checkConnected(null);
                     session.setKeepAliveTask(new Runnable() {
                         @Override
                         public void run() {
@@ -262,7 +261,7 @@ public class ConnectionManager implements ConnectionApi {
                     mainHandler.post(session.getKeepAliveTask());
                     listener.onConnected();
                     handleClick(name);
-                } else if (i == ResultCode.FT_BT_DISCONNECTED.getCode()) {
+                } else if (code == ResultCode.FT_BT_DISCONNECTED.getCode()) {
                     LogUtil.logBluetoothError(name + " disconnected");
                     if (!sessions.containsKey(name)) {
                         return;
@@ -280,7 +279,7 @@ public class ConnectionManager implements ConnectionApi {
                     } else {
                         listener.onDisconnected();
                     }
-                } else if (i == ResultCode.FT_FAILED.getCode()) {
+                } else if (code == ResultCode.FT_FAILED.getCode()) {
                     if (sessions.containsKey(name)) {
                         sessions.remove(name);
                     }
@@ -313,50 +312,50 @@ public class ConnectionManager implements ConnectionApi {
      *
      * @return Returns TRUE if the connection is ok; otherwise, FALSE.
      */
-    public boolean isConnected(String address) {
-        if (!sessions.containsKey(address)) {
+    public boolean isConnected(String name) {
+        if (!sessions.containsKey(name)) {
             return false;
         }
 
-        DeviceSession session = sessions.get(address);
+        DeviceSession session = sessions.get(name);
         if (session == null) {
             return false;
         }
 
         DeviceConnector connection = session.getConnection();
         if (connection == null) {
-            sessions.remove(address);
+            sessions.remove(name);
             return false;
         }
 
         return connection.isConnected();
     }
 
-    public void sendCode3(String address) {
-        writeCommand(address, new byte[]{3});
+    public void sendCode3(String name) {
+        writeCommand(name, new byte[]{3});
     }
 
-    public void sendCode2(String address) {
-        writeCommand(address, new byte[]{2});
+    public void sendCode2(String name) {
+        writeCommand(name, new byte[]{2});
     }
 
-    public void sendCode0(String address) {
-        writeCommand(address, new byte[]{0});
+    public void sendCode0(String name) {
+        writeCommand(name, new byte[]{0});
     }
 
     /**
      * Returns -1 for an unknown key. A session with a null connector is removed, but its last
      * battery value is still returned.
      */
-    public int getBattery(String identifier) {
-        DeviceSession session = sessions.get(identifier);
+    public int getBattery(String name) {
+        DeviceSession session = sessions.get(name);
         if (session == null) {
             return -1;
         }
 
         DeviceConnector connection = session.getConnection();
         if (connection == null) {
-            sessions.remove(identifier);
+            sessions.remove(name);
         }
 
         return session.getBattery();

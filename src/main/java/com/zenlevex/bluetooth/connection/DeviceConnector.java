@@ -16,12 +16,12 @@ import java.util.UUID;
 public class DeviceConnector {
     private CommandQueue taskExecutor;
     private CommandQueue taskQueue;
-    private Transport device;
+    private Transport transport;
 
-    public DeviceConnector(CommandQueue taskExecutor, Transport device) {
+    public DeviceConnector(CommandQueue taskExecutor, Transport transport) {
         this.taskExecutor = taskExecutor;
         this.taskQueue = new CommandQueue();
-        this.device = device;
+        this.transport = transport;
     }
 
     /**
@@ -33,25 +33,25 @@ public class DeviceConnector {
     }
 
     /**
-     * Queues a ConnectTask despite the method name, with the given timeout.
+     * Queues a ConnectTask with the given timeout.
      */
-    public void openNotify(int timeoutMillis, CommandCallback callback) {
-        taskQueue.submit(new ConnectTask(timeoutMillis, callback), device);
+    public void connect(int timeoutMillis, CommandCallback callback) {
+        taskQueue.submit(new ConnectTask(timeoutMillis, callback), transport);
     }
 
     /**
-     * Queues a connected-state check rather than a connection attempt.
+     * Queues a connected-state check.
      */
-    public void connect(CommandCallback callback) {
-        taskQueue.submit(new ConnectedCheckTask(callback), device);
+    public void checkConnected(CommandCallback callback) {
+        taskQueue.submit(new ConnectedCheckTask(callback), transport);
     }
 
     public void enableNotify(UUID serviceUuid, UUID characteristicUuid, CommandCallback callback) {
-        taskQueue.submit(new NotifyEnableTask(serviceUuid, characteristicUuid, callback), device);
+        taskQueue.submit(new NotifyEnableTask(serviceUuid, characteristicUuid, callback), transport);
     }
 
     public void writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, byte[] value, CommandCallback callback) {
-        taskQueue.submit(new WriteCharacteristicTask(serviceUuid, characteristicUuid, value, callback), device);
+        taskQueue.submit(new WriteCharacteristicTask(serviceUuid, characteristicUuid, value, callback), transport);
     }
 
     /**
@@ -59,26 +59,26 @@ public class DeviceConnector {
      * ClassCastException.
      */
     public void disconnect() {
-        ((BluetoothTransport) device).disconnect();
+        ((BluetoothTransport) transport).disconnect();
     }
 
     /**
      * Bypasses the queue and sends the callback straight to the transport, so it is not ordered
      * behind pending tasks.
      */
-    public void cancelConnect(CommandCallback callback) {
-        device.send(callback);
+    public void send(CommandCallback callback) {
+        transport.send(callback);
     }
 
     public void readCharacteristic(UUID serviceUuid, UUID characteristicUuid, CommandCallback callback) {
-        taskQueue.submit(new ReadCharacteristicTask(serviceUuid, characteristicUuid, callback), device);
+        taskQueue.submit(new ReadCharacteristicTask(serviceUuid, characteristicUuid, callback), transport);
     }
 
     public boolean isConnected() {
-        return ((BluetoothTransport) device).isConnected();
+        return ((BluetoothTransport) transport).isConnected();
     }
 
     public ConnectionState getConnectionState() {
-        return ((BluetoothTransport) device).getConnectionState();
+        return ((BluetoothTransport) transport).getConnectionState();
     }
 }

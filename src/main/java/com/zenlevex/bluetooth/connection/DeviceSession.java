@@ -5,7 +5,7 @@ package com.zenlevex.bluetooth.connection;
  */
 public class DeviceSession {
     private Runnable keepAliveTask;
-    private String address;
+    private String name;
     private boolean doublePressed;
     private boolean clickPending;
     private DeviceConnector connection;
@@ -14,8 +14,8 @@ public class DeviceSession {
      */
     private int battery = 100;
 
-    public DeviceSession(String address, DeviceConnector connection) {
-        this.address = address;
+    public DeviceSession(String name, DeviceConnector connection) {
+        this.name = name;
         this.connection = connection;
     }
 

@@ -4,5 +4,5 @@ public interface AckCallback extends CommandCallback {
     /**
      * Receives an acknowledgement code.
      */
-    void onAck(int i);
+    void onAck(int code);
 }

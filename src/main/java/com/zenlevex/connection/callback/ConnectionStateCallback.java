@@ -4,5 +4,5 @@ public interface ConnectionStateCallback extends CommandCallback {
     /**
      * Receives a connection-state or result code.
      */
-    void onStateChanged(int i);
+    void onStateChanged(int code);
 }

@@ -4,5 +4,5 @@ public interface DataCallback extends CommandCallback {
     /**
      * Receives a status code and its data.
      */
-    void onData(int i, byte[] data);
+    void onData(int status, byte[] data);
 }

@@ -4,5 +4,5 @@ package com.zenlevex.connection.callback;
  * Receives a notify status and any bytes.
  */
 public interface NotifyCallback extends CommandCallback {
-    void onNotifyResult(int i, byte[] bytes);
+    void onNotifyResult(int status, byte[] bytes);
 }

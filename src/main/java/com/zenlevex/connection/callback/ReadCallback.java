@@ -4,5 +4,5 @@ public interface ReadCallback extends CommandCallback {
     /**
      * Receives a read status and the bytes read; 0 means success.
      */
-    void onReadResult(int i, byte[] bytes);
+    void onReadResult(int status, byte[] bytes);
 }

@@ -4,5 +4,5 @@ public interface StatusCallback extends CommandCallback {
     /**
      * Receives a status code, where 0 means success for the tasks shown.
      */
-    void onStatus(int i);
+    void onStatus(int status);
 }

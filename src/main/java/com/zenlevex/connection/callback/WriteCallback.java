@@ -4,5 +4,5 @@ public interface WriteCallback extends CommandCallback {
     /**
      * Receives a write status and any response bytes.
      */
-    void onWriteResult(int i, byte[] data);
+    void onWriteResult(int status, byte[] data);
 }

@@ -29,17 +29,17 @@ public class ConnectTask extends CommandTask implements ConnectionStateCallback 
     }
 
     @Override
-    public void onStateChanged(int i) {
+    public void onStateChanged(int code) {
         // Cancels the timeout so the state is not reported twice.
         handler.removeCallbacks(this.timeoutTask);
-        complete(i, null);
+        complete(code, null);
     }
 
-    public void complete(int key, byte[] value) {
+    public void complete(int code, byte[] value) {
         // The queue is released before the caller is notified, so the callback may submit new
         // tasks.
         finish();
-        ((ConnectionStateCallback) this.callback).onStateChanged(key);
+        ((ConnectionStateCallback) this.callback).onStateChanged(code);
     }
 
     @Override

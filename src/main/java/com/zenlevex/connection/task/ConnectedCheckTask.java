@@ -15,9 +15,9 @@ public class ConnectedCheckTask extends CommandTask implements StatusCallback {
     }
 
     @Override
-    public void onStatus(int i) {
-        if (i == 0) {
-            complete(i, null);
+    public void onStatus(int status) {
+        if (status == 0) {
+            complete(status, null);
             return;
         }
 
@@ -29,14 +29,14 @@ public class ConnectedCheckTask extends CommandTask implements StatusCallback {
 
         // The count is reset so the task can be reused.
         this.retryCount = 0;
-        complete(i, null);
+        complete(status, null);
     }
 
-    public void complete(int key, byte[] value) {
+    public void complete(int status, byte[] value) {
         finish();
         // The callback is skipped when it is not a StatusCallback.
         if (this.callback instanceof StatusCallback) {
-            ((StatusCallback) this.callback).onStatus(key);
+            ((StatusCallback) this.callback).onStatus(status);
         }
     }
 

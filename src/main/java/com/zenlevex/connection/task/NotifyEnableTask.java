@@ -22,8 +22,8 @@ public class NotifyEnableTask extends CommandTask implements NotifyCallback {
     }
 
     @Override
-    public void onNotifyResult(int i, byte[] bytes) {
-        complete(i, bytes);
+    public void onNotifyResult(int status, byte[] bytes) {
+        complete(status, bytes);
     }
 
     @Override
@@ -33,12 +33,13 @@ public class NotifyEnableTask extends CommandTask implements NotifyCallback {
                     enableNotify(this.serviceUuid, this.characteristicUuid,
                             true);
             // The result bytes are always null on this path.
-            complete(enabled ? 0 : ResultCode.FT_FAILED.getCode(), null);
+            complete(enabled ? ResultCode.FT_SUCCESS.getCode() : ResultCode.FT_FAILED.getCode(),
+                    null);
         }
     }
 
-    public void complete(int key, byte[] value) {
+    public void complete(int status, byte[] value) {
         finish();
-        ((NotifyCallback) this.callback).onNotifyResult(key, value);
+        ((NotifyCallback) this.callback).onNotifyResult(status, value);
     }
 }

@@ -22,9 +22,9 @@ public class ReadCharacteristicTask extends CommandTask implements ReadCallback 
     }
 
     @Override
-    public void onReadResult(int i, byte[] data) {
-        if (i == 0) {
-            complete(i, data);
+    public void onReadResult(int status, byte[] data) {
+        if (status == 0) {
+            complete(status, data);
             return;
         }
 
@@ -35,7 +35,7 @@ public class ReadCharacteristicTask extends CommandTask implements ReadCallback 
         }
 
         this.retryCount = 0;
-        complete(i, data);
+        complete(status, data);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class ReadCharacteristicTask extends CommandTask implements ReadCallback 
         }
     }
 
-    public void complete(int key, byte[] value) {
+    public void complete(int status, byte[] value) {
         finish();
-        ((ReadCallback) this.callback).onReadResult(key, value);
+        ((ReadCallback) this.callback).onReadResult(status, value);
     }
 }

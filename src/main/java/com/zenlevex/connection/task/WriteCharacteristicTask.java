@@ -25,9 +25,9 @@ public class WriteCharacteristicTask extends CommandTask implements WriteCallbac
     }
 
     @Override
-    public void onWriteResult(int i, byte[] data) {
-        if (i == 0) {
-            complete(i, data);
+    public void onWriteResult(int status, byte[] data) {
+        if (status == 0) {
+            complete(status, data);
             return;
         }
 
@@ -38,7 +38,7 @@ public class WriteCharacteristicTask extends CommandTask implements WriteCallbac
         }
 
         this.retryCount = 0;
-        complete(i, data);
+        complete(status, data);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class WriteCharacteristicTask extends CommandTask implements WriteCallbac
         }
     }
 
-    public void complete(int key, byte[] value) {
+    public void complete(int status, byte[] value) {
         finish();
-        ((WriteCallback) this.callback).onWriteResult(key, value);
+        ((WriteCallback) this.callback).onWriteResult(status, value);
     }
 }
