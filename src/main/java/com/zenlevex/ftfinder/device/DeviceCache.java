@@ -23,7 +23,7 @@ public class DeviceCache {
      * Either 0 or 1, depending on whether the phone's own entry is in the list; getRemoteCount
      * subtracts it.
      */
-    private int localConnected = 0;
+    private int localCount = 0;
 
     private DeviceCache(){
         devices = new ArrayList<>();
@@ -49,7 +49,7 @@ public class DeviceCache {
             // goes first.
             if (sn.equals(DeviceIdUtils.getDeviceId(context))){
                 devices.add(device);
-                localConnected = 1;
+                localCount = 1;
             }
             else {
                 devices.add(0, device);
@@ -71,8 +71,7 @@ public class DeviceCache {
         // The stored entry is replaced only if the new one differs from it, as judged by
         // DeviceInfo.equals.
         if(!old.equals(device)){
-            int i = devices.indexOf(old);
-            devices.set(i, device);
+            devices.set(devices.indexOf(old), device);
         }
     }
 
@@ -83,7 +82,7 @@ public class DeviceCache {
                 continue;
             }
             if(device.getSn().equals(DeviceIdUtils.getDeviceId(context))){
-                localConnected=0;
+                localCount=0;
             }
             devices.remove(device);
             break;
@@ -101,18 +100,18 @@ public class DeviceCache {
         // entries only in the server list are not added. i-- makes up for the shift caused by
         // remove(i).
         for (int i = 0; i < devices.size(); i++) {
-            DeviceInfo remove = devices.get(i);
+            DeviceInfo cached = devices.get(i);
             hit = false;
             for (int j = 0; j < deviceList.size(); j++) {
                 DeviceInfo online = deviceList.get(j);
-                if (remove.getSn().equals(online.getSn())) {
+                if (cached.getSn().equals(online.getSn())) {
                     hit = true;
                     break;
                 }
             }
             if (!hit) {
                 if(devices.get(i).getSn().equals(DeviceIdUtils.getDeviceId(context))){
-                    localConnected = 0;
+                    localCount = 0;
                 }
                 ConnectionManager.getInstance(context).sendCode3( devices.get(i).getSn());
                 devices.remove(i);
@@ -158,13 +157,13 @@ public class DeviceCache {
     }
 
     public int getLocalCount(){
-        return localConnected;
+        return localCount;
     }
 
 
     public void clearDevices() {
         devices.clear();
-        localConnected = 0;
+        localCount = 0;
     }
 
 }

@@ -99,7 +99,7 @@ public class DeviceConnector {
         }
     }
 
-    private static void ringDevice(String sn) {
+    private static void ringPhone(String sn) {
         RingPlayer.getInstance().startAlarm(sn, true);
     }
 
@@ -109,7 +109,7 @@ public class DeviceConnector {
      *
      * @param device 设备
      */
-    public void connect(DeviceInfo device) {
+    public void updateLocationAsync(DeviceInfo device) {
         // addCallback only queues the request; the fix arrives later on the location client's
         // callback.
         new Thread(() -> requestLocation(device)).start();
@@ -177,7 +177,7 @@ public class DeviceConnector {
      *
      * @param sn 设备SN
      */
-    private void disconnectDevice(String sn) {
+    private void markDisconnected(String sn) {
         DeviceInfo device = null;
         for (DeviceInfo info : devices) {
             if (sn.equals(info.getSn())) {
@@ -221,7 +221,7 @@ public class DeviceConnector {
         if (!DeviceCache.getInstance().containsDevice(device.getSn())) {
             return;
         }
-        disconnectDevice(device.getSn());
+        markDisconnected(device.getSn());
         if (AppPrefs.isDisconnectRemind(context)) {
             String content = context.getString(R.string.notification_disconnect_front)
                     + device.getDevice_name()
@@ -245,10 +245,10 @@ public class DeviceConnector {
             return;
         }
         // Double-click on the device rings the phone.
-        bleManager.setDoubleClickListener(sn -> ringDevice(sn));
+        bleManager.setDoubleClickListener(sn -> ringPhone(sn));
         DeviceCache.getInstance().updateDevice(context, device);
         DeviceUpdateReceiver.sendUpdateBroadcast(context);
-        connect(device);
+        updateLocationAsync(device);
     }
 
     private void onConnectAttemptEnd() {
@@ -314,7 +314,7 @@ public class DeviceConnector {
             return;
         }
         resetScan();
-        // Command 0 is passed to executeCommand with a scan callback.
+        // Device type 0 scans for every tag, with a scan callback.
         ResultCode code = bleManager.executeCommand(0, new ScanCallback() {
             @Override
             public void onScanStart() {
@@ -328,26 +328,24 @@ public class DeviceConnector {
                     return;
                 }
                 if (device != null && device.getName() != null && devices!= null) {
-                    DeviceInfo dev = null;
                     if (!DeviceCache.getInstance().containsDevice(deviceSn)) {
                         //未绑定
                         return;
                     }
-                    dev = DeviceCache.getInstance().findDevice(deviceSn);
+                    DeviceInfo dev = DeviceCache.getInstance().findDevice(deviceSn);
 
-                    DeviceInfo finalDev = dev;
                     LogUtil.logBluetoothError(deviceSn + " connect after scan");
                     // Scan connects use a 30 s timeout and do not use onConnectAttemptEnd, so
                     // failures do not start another scan.
                     bleManager.connect(deviceSn, device.getAddress(), 30000, new ConnectionApi.ConnectionListener() {
                         @Override
                         public void onConnected() {
-                            DeviceConnector.this.onConnected(finalDev);
+                            DeviceConnector.this.onConnected(dev);
                         }
 
                         @Override
                         public void onDisconnected() {
-                            DeviceConnector.this.onDisconnected(finalDev);
+                            DeviceConnector.this.onDisconnected(dev);
                         }
 
                         @Override

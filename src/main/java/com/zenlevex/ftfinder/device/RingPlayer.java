@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zenlevex.finder.R;
 import com.zenlevex.ftfinder.ui.activity.DeviceCenterActivity;
+import com.zenlevex.ftfinder.ui.fragment.CameraFragment;
 import com.zenlevex.ftfinder.util.AppPrefs;
 import com.zenlevex.ftfinder.util.AudioHelper;
 import com.zenlevex.ftfinder.util.BitmapUtils;
@@ -116,7 +117,7 @@ public class RingPlayer {
         mp.start();
         // Sets the alarm volume 200 ms after playback starts, off the calling thread so the sleep
         // does not block it.
-        new Thread(this::restoreVolumeDelayed).start();
+        new Thread(this::applyAlarmVolumeDelayed).start();
     }
 
     private void startRingtone(boolean showNotification, Context context) {
@@ -157,7 +158,7 @@ public class RingPlayer {
         player.release();
     }
 
-    private void restoreVolumeDelayed() {
+    private void applyAlarmVolumeDelayed() {
         try {
             Thread.sleep(200);
             // An alarm stopped within these 200 ms keeps the level that stopping put back.
@@ -198,7 +199,7 @@ public class RingPlayer {
             return;
         }
         // 标志置位时忽略带SN的响铃请求
-        if(com.zenlevex.ftfinder.ui.fragment.CameraFragment.keepScreenOn && !sn.equals("")){
+        if(CameraFragment.keepScreenOn && !sn.equals("")){
             return;
         }
         // The flag is set before the branches, so it is also true when the context is neither an

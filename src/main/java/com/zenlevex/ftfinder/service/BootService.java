@@ -173,10 +173,10 @@ public class BootService extends Service {
                 for (DeviceInfo deviceInfo : devices) {
                     DeviceCache.getInstance().updateDevice(context, deviceInfo);
 
-                    // Devices whose link is already up are handed to the connector again with the
-                    // fresh server data.
+                    // Devices whose link is already up get a fresh location with the new server
+                    // data.
                     if (ConnectionManager.getInstance(context).isConnected(deviceInfo.getSn())) {
-                        DeviceConnector.getInstance().connect(deviceInfo);
+                        DeviceConnector.getInstance().updateLocationAsync(deviceInfo);
                     }
                 }
             }
