@@ -46,7 +46,6 @@ import com.cyranor.camera.widget.AspectFrameLayout;
 import com.cyranor.camera.widget.CameraPreviewView;
 import com.cyranor.common.utils.BrightnessUtils;
 import com.cyranor.common.utils.PermissionUtils;
-import com.zenlevex.bluetooth.connection.ConnectionApi;
 import com.zenlevex.bluetooth.connection.ConnectionManager;
 
 import java.io.File;
@@ -298,29 +297,29 @@ public class BeautyCameraFragment extends CameraFragment  {
      */
     private void initViews(View view) {
         // 预览控件
-        previewContainer = (AspectFrameLayout) view.findViewById(R.id.layout_aspect_beauty);
+        previewContainer = view.findViewById(R.id.layout_aspect_beauty);
         // The preview view is created in setCameraActive(true) and removed on deactivation, so it
         // starts out null.
         previewView = null;
         previewContainer.requestLayout();
         // 切换相机
-        switchButton = (ImageView) view.findViewById(R.id.btn_switch_beauty);
+        switchButton = view.findViewById(R.id.btn_switch_beauty);
         switchButton.setOnClickListener(this);
         // 拍摄按钮
-        shutterButton = (ImageView) view.findViewById(R.id.btn_shutter_beauty);
+        shutterButton = view.findViewById(R.id.btn_shutter_beauty);
         shutterButton.setOnClickListener(this);
         // 缩略图
-        thumbnailView = (ImageView) view.findViewById(R.id.btn_view_photo_beauty);
+        thumbnailView = view.findViewById(R.id.btn_view_photo_beauty);
         thumbnailView.setOnClickListener(this);
 
         // 选择美颜
-        beautyTabView = (TextView) view.findViewById(R.id.tv_beauty);
+        beautyTabView = view.findViewById(R.id.tv_beauty);
         beautyTabView.setOnClickListener(this);
         // 普通相机标签
-        cameraTabView = (TextView) view.findViewById(R.id.tv_camera);
+        cameraTabView = view.findViewById(R.id.tv_camera);
         cameraTabView.setOnClickListener(this);
         // 美颜设置按钮
-        beautyIndicator = (ImageView) view.findViewById(R.id.iv_beauty);
+        beautyIndicator = view.findViewById(R.id.iv_beauty);
         beautyIndicator.setOnClickListener(this);
 
     }
@@ -356,11 +355,11 @@ public class BeautyCameraFragment extends CameraFragment  {
     /**
      * 异步加载缩略图
      */
-    private void loadThumbnailAsync(File folder) {
-        new Thread(() -> decodeThumbnail(folder)).start();
+    private void loadThumbnailAsync(File latestImage) {
+        new Thread(() -> decodeThumbnail(latestImage)).start();
     }
 
-    private void onPhotoSaved(String filePath) {
+    private void onCaptureRequested(String address) {
         // A device click acts only while the fragment is attached and shown. Until the tip has
         // been confirmed it shows the tip instead of capturing, and after that each click
         // captures.
@@ -456,16 +455,16 @@ public class BeautyCameraFragment extends CameraFragment  {
                 View dialogView = View.inflate(getActivity(), R.layout.dialog_beauty, null);
 
                 beautyDialog.setContentView(dialogView);
-                beautySeekBar = (SeekBar) dialogView.findViewById(R.id.seek_beauty);
+                beautySeekBar = dialogView.findViewById(R.id.seek_beauty);
                 // The maximum of 100 matches the /100f scaling in setBeautyLevel.
                 beautySeekBar.setMax(100);
                 beautySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // fromUser is not checked, so setProgress calls from updateSeekBarProgress
                         // and resetBeauty also land here. They write the level of the current
                         // beautyType back, rounded to a whole percent.
-                        setBeautyLevel(beautyType, i);
+                        setBeautyLevel(beautyType, progress);
                     }
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -473,10 +472,9 @@ public class BeautyCameraFragment extends CameraFragment  {
                     public void onStopTrackingTouch(SeekBar seekBar) { }
 
                 });
-                whiteningTab = (TextView) dialogView.findViewById(R.id.tv_whitening);
-                microdermabrasionTab= (TextView) dialogView.findViewById(R.id.tv_microdermabrasion);
+                whiteningTab = dialogView.findViewById(R.id.tv_whitening);
+                microdermabrasionTab= dialogView.findViewById(R.id.tv_microdermabrasion);
 
-                whiteningTab = (TextView) dialogView.findViewById(R.id.tv_whitening);
                 whiteningTab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -658,7 +656,7 @@ public class BeautyCameraFragment extends CameraFragment  {
 
         // View.setForeground needs API 23. The white overlay appears 100 ms after the call and is
         // removed 50 ms later.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 拍照快门光效
             contentView.postDelayed(() -> showShutterFlash(), 100);
         }
@@ -685,10 +683,10 @@ public class BeautyCameraFragment extends CameraFragment  {
         cameraHelper.takePicture();
     }
 
-    private void decodeThumbnail(File folder) {
+    private void decodeThumbnail(File latestImage) {
         // This runs on a worker thread. The view size is read here, which is why the load is
         // posted through thumbnailView.post, after layout has given the view a size.
-        Bitmap thumbnail = BitmapUtils.decodeSampledBitmap(folder.getAbsolutePath(),
+        Bitmap thumbnail = BitmapUtils.decodeSampledBitmap(latestImage.getAbsolutePath(),
                 thumbnailView.getWidth(), thumbnailView.getHeight());
         if (thumbnail == null) {
             return ;
@@ -756,13 +754,13 @@ public class BeautyCameraFragment extends CameraFragment  {
         super.setCameraActive(active);
         // The screen stays on only while the camera is active.
         rootView.setKeepScreenOn(active);
-        BeautyCameraFragment.isFragmentVisible = active;
+        isFragmentVisible = active;
         if (active) {
             applyBrightness();
 
             // 注册设备单击拍照回调
-            ConnectionManager.getInstance(getActivity()).setSingleClickListener((ConnectionApi.SingleClickListener) filePath -> {
-                onPhotoSaved(filePath);
+            ConnectionManager.getInstance(getActivity()).setSingleClickListener(address -> {
+                onCaptureRequested(address);
             });
             // 打开摄像头
             if (getActivity().getPackageManager().checkPermission(Manifest.permission.CAMERA, getActivity().getPackageName()) == PackageManager.PERMISSION_DENIED) {
@@ -780,11 +778,11 @@ public class BeautyCameraFragment extends CameraFragment  {
                 previewContainer.addView(previewView);
             }
 
-            File folder = MediaFileUtils.getLatestImage();
-            if (folder != null) {
+            File latestImage = MediaFileUtils.getLatestImage();
+            if (latestImage != null) {
                 // Posted so the thumbnail view has been laid out before its size is used for
                 // decoding.
-                thumbnailView.post(() -> loadThumbnailAsync(folder));
+                thumbnailView.post(() -> loadThumbnailAsync(latestImage));
             }
         } else {
             // The tag's click takes no photo here until the camera is active again.

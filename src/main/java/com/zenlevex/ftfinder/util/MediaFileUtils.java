@@ -17,11 +17,11 @@ import java.util.Arrays;
 
 public class MediaFileUtils {
 
-    private static int compareByModified(File s1, File s2){
-        long t = s1.lastModified() - s2.lastModified();
-        if(t > 0){
+    private static int compareByModified(File f1, File f2){
+        long diff = f1.lastModified() - f2.lastModified();
+        if(diff > 0){
             return 1;
-        } else if(t == 0){
+        } else if(diff == 0){
             return 0;
         } else {
             return -1;
@@ -40,7 +40,7 @@ public class MediaFileUtils {
         if (files == null || files.length == 0) return null;
         // Sorted oldest first, so the last element is the newest. Comparing signs avoids the int
         // overflow that casting the long difference would cause.
-        Arrays.sort(files, (s1, s2) -> compareByModified(s1, s2));
+        Arrays.sort(files, (f1, f2) -> compareByModified(f1, f2));
         return files[files.length - 1];
     }
 
@@ -52,10 +52,10 @@ public class MediaFileUtils {
     }
 	
     /**
-     * The timestamp is appended straight to rootDir, so rootDir must end with a separator. Null is
+     * The file name is appended straight to rootDir, so rootDir must end with a separator. Null is
      * returned only when the directory cannot be created.
      */
-    public static File getImageFile(String timestamp){
+    public static File getImageFile(String fileName){
         File dir = new File(AppPaths.rootDir);
         boolean canSaveImage = true;
         if(!dir.exists()){
@@ -64,8 +64,7 @@ public class MediaFileUtils {
         if(!canSaveImage){
             return null;
         }
-        File file = new File(AppPaths.rootDir + timestamp);
-        return file;
+        return new File(AppPaths.rootDir + fileName);
     }
 
     /**
@@ -75,7 +74,7 @@ public class MediaFileUtils {
     public static String getPathFromUri(Context ctx, Uri uri) {
         String filePath = null;
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 filePath = getDocumentPath(ctx, uri);
             } else {
                 filePath = getDataPath(ctx, uri);
@@ -97,30 +96,29 @@ public class MediaFileUtils {
             if (isMediaDocument(uri)) {
                 // Media document ids have the form "type:id". An id without a colon throws here,
                 // and a type other than image, video or audio leaves extUri null for the query.
-                String scheme = docId.split(":")[0];
+                String type = docId.split(":")[0];
                 String id = docId.split(":")[1];
                 String selection = MediaStore.Files.FileColumns._ID + "=?";
-                String[] selections = {id};
+                String[] selectionArgs = {id};
                 Uri extUri = null;
-                if ("image".equals(scheme)) {
+                if ("image".equals(type)) {
                     extUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(scheme)) {
+                } else if ("video".equals(type)) {
                     extUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(scheme)) {
+                } else if ("audio".equals(type)) {
                     extUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                filePath = queryDataColumn(ctx, extUri, selection, selections);
+                filePath = queryDataColumn(ctx, extUri, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) {
                 // The downloads document id is parsed as a number; a non-numeric id, such as
                 // "msf:24", leaves the path null.
                 try {
-                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
                     filePath = queryDataColumn(ctx, contentUri, null, null);
                 } catch (NumberFormatException e) {
                 }
             } else if (isExternalStorageDocument(uri)) {
-                String docId2 = DocumentsContract.getDocumentId(uri);
-                String[] split = docId2.split(":");
+                String[] split = docId.split(":");
                 String type = split[0];
                 // Only the primary volume is mapped to a path; other volumes return null.
                 if ("primary".equalsIgnoreCase(type)) {

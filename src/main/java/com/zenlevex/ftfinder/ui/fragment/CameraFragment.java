@@ -82,8 +82,6 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
      */
     public static boolean keepScreenOn;
 
-    private View rootView2;
-
     @Override
     protected void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
@@ -118,7 +116,6 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
         // rootView is kept across view recreation, so inflating and binding happen only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_camera, container, false);
-            rootView2 = rootView;
             ButterKnife.bind(this, rootView);
 
             viewFinder.addOnLayoutChangeListener(this);
@@ -162,8 +159,6 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
             seekBeauty = view.findViewById(R.id.seek_beauty);
             tvWhitening = view.findViewById(R.id.tv_whitening);
             tvMicrodermabrasion = view.findViewById(R.id.tv_microdermabrasion);
-            // Same view as already assigned just above.
-            tvWhitening = view.findViewById(R.id.tv_whitening);
             tvWhitening.setOnClickListener(this::onWhiteningClick);
             tvMicrodermabrasion.setOnClickListener(this::onMicrodermabrasionClick);
             view.findViewById(R.id.iv_down).setOnClickListener(this::dismissBeautyDialog);
@@ -187,7 +182,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
     /**
      * Marks whitening as the selected beauty option.
      */
-    void resetState() {
+    void selectWhitening() {
         if (tvWhitening != null) {
             tvWhitening.setCompoundDrawablesWithIntrinsicBounds(null,
                                                                 getActivity().getDrawable(R.mipmap.beauty_mask),
@@ -275,8 +270,8 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
                 String msg = "Photo capture succeeded: " + file.getAbsolutePath();
 
                 // Scanning the file makes it show up in the gallery right away.
-                getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                                                       Uri.fromFile(new File(file.getAbsolutePath()))));
+                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                                       Uri.fromFile(file)));
 
                 ToastUtils.showToast(getActivity(), msg);
 
@@ -312,7 +307,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
         // setForeground on a plain View needs API 23, so the white flash is skipped on older
         // devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            rootView2.postDelayed(this::flashScreen, 100);
+            rootView.postDelayed(this::flashScreen, 100);
         }
     }
 
@@ -353,7 +348,7 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
     }
 
     private void onWhiteningClick(View view) {
-        resetState();
+        selectWhitening();
     }
 
     private void resetBeauty(View view) {
@@ -490,12 +485,12 @@ public class CameraFragment extends LazyFragment implements View.OnLayoutChangeL
      * A white overlay shown for 50 ms to give visual shutter feedback.
      */
     private void flashScreen() {
-        rootView2.setForeground(new ColorDrawable(Color.WHITE));
-        rootView2.postDelayed(this::clearForeground, 50);
+        rootView.setForeground(new ColorDrawable(Color.WHITE));
+        rootView.postDelayed(this::clearForeground, 50);
     }
 
     private void clearForeground() {
-        rootView2.setForeground(null);
+        rootView.setForeground(null);
     }
 
     private void onCaptureRequested(String address) {
