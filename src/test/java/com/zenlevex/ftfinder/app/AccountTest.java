@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 
 import finderserver.FinderServer;
 
-/** Job 13: the account screen: profile, nickname through UserinfoEditActivity, avatar, sign out. */
+/** The account screen: profile, nickname through UserinfoEditActivity, avatar, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import finderserver.FinderServer;
 
-/** Job 3: sign in with an SMS code or a password; SetPasswordActivity. */
+/** Sign in with an SMS code or a password; SetPasswordActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

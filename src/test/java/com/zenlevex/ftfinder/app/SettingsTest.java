@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import finderserver.FinderServer;
 
-/** Job 12: the settings tab, the volume screen and the about screen. */
+/** The settings tab, the volume screen and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
 

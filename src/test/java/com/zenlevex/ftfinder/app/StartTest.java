@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import finderserver.FinderServer;
 
-/** Job 1: the splash asks the server for the app version, then gives way to the main screen. */
+/** The splash asks the server for the app version, then gives way to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import finderserver.FinderServer;
 
 /**
- * Job 15: a failed request of user_info, position_info or device_binding_list gets the last good
+ * A failed request of user_info, position_info or device_binding_list gets the last good
  * answer of the same request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * The cyranor BeautyCameraFragment (PLAN.md job 11) hosted as a library fragment by a plain
+ * The cyranor BeautyCameraFragment hosted as a library fragment by a plain
  * activity, as README's example does.
  */
 @RunWith(RobolectricTestRunner.class)

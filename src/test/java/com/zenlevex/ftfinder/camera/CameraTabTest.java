@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Camera tab (PLAN.md job 10): MainActivity's third tab with CameraX (stand-in) on Robolectric's
+ * Camera tab: MainActivity's third tab with CameraX (stand-in) on Robolectric's
  * cameras: 0 back, 1 front.
  */
 @RunWith(RobolectricTestRunner.class)

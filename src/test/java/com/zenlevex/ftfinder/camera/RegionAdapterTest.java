@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RegionAdapter (PLAN.md job 16) is used by no screen: this is its example, a list of regions.
+ * RegionAdapter is used by no screen: this is its example, a list of regions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegionAdapterTest {

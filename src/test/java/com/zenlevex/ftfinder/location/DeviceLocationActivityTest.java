@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import finderserver.FinderServer;
 
 /**
- * Job 8: the location history of a device, its last three points from the finder server.
+ * The location history of a device, its last three points from the finder server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")

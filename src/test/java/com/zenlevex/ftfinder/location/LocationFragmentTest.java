@@ -31,7 +31,7 @@ import java.util.List;
 import finderserver.FinderServer;
 
 /**
- * Job 9: the location tab draws the user's devices and, around the map's centre, the lost ones.
+ * The location tab draws the user's devices and, around the map's centre, the lost ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFragmentTest extends MapTests {
