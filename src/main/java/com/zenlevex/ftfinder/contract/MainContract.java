@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 
 public interface MainContract {
     /**
-     * Screen contract for the device list, with progress, connection state and an empty state.
+     * Screen contract for the device list: avatar, empty layout, signed-in state and refresh.
      */
     public interface MainView extends BaseContract.BaseView {
         public void showAvatar(Bitmap avatar);
-        public void showConnectState(boolean connected);
-        public void showProgress();
-        public void hideProgress();
+        public void showEmptyLayout(boolean empty);
+        public void showSignedInState();
+        public void showDeviceList();
 
-        public void showEmptyState();
-        public void resetState();
+        public void finishRefresh();
+        public void showSignedOutState();
     }
 
     /**

@@ -34,11 +34,11 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
             // Connected only once every known device is also present locally; otherwise just stop
             // the spinner.
             if(DeviceCache.getInstance().getDeviceCount() == DeviceCache.getInstance().getLocalCount()) {
-                mainView.showConnectState(true);
+                mainView.showEmptyLayout(true);
             }else {
-                mainView.hideProgress();
+                mainView.showDeviceList();
             }
-            mainView.showEmptyState();
+            mainView.finishRefresh();
         }
     });
 
@@ -95,9 +95,9 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
             if (AppVersion.isNewerVersion(context, version) && isForced) {
 
                 if(DeviceCache.getInstance().getDeviceCount() == DeviceCache.getInstance().getLocalCount()) {
-                    mainView.showConnectState(true);
+                    mainView.showEmptyLayout(true);
                 }else{
-                    mainView.hideProgress();
+                    mainView.showDeviceList();
                 }
 
                 AlertDialog alertDialog = new AlertDialog.Builder(context)
@@ -160,15 +160,15 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
     public void refreshDevice() {
         if (DeviceBindingUtils.isBound(context)) {
             // Shows the cached image at once, then fetches fresh info on a background thread.
-            mainView.showProgress();
+            mainView.showSignedInState();
 
             Bitmap bitmap = BitmapUtils.base64ToBitmap(UserManager.getInstance().getUserSession().getAvatar());
             mainView.showAvatar(bitmap);
             new Thread(()->{this.requestUserInfo();}).start();
             registerDeviceReceiver();
         }else{
-            mainView.showEmptyState();
-            mainView.resetState();
+            mainView.finishRefresh();
+            mainView.showSignedOutState();
             // When unbound, the receiver is dropped so stale device updates stop reaching the
             // view.
             unregisterReceiver();
@@ -185,7 +185,7 @@ public class MainPresenterImpl implements MainContract.MainPresenter {
             i.setAction("finder_add_device");
             context.sendBroadcast(i);
         }else{
-            mainView.showEmptyState();
+            mainView.finishRefresh();
         }
     }
 }

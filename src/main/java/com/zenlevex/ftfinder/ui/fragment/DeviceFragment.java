@@ -66,12 +66,12 @@ public class DeviceFragment extends LazyFragment implements MainContract.MainVie
         rvDevice.addItemDecoration(new SpacingDecoration(BitmapUtils.dpToPx(getActivity(), 10.0F)));
         rvDevice.setHasFixedSize(true);
         // Pull-to-refresh only asks the presenter to check again; the spinner is stopped later in
-        // showEmptyState.
+        // finishRefresh.
         swipeRefreshLayout.setOnRefreshListener(() -> onRefresh());
     }
 
     private void refreshList() {
-        showConnectState(false);
+        showEmptyLayout(false);
 
         // Shows the list before notifying the adapter, so the change lands on a visible list.
         adapter.notifyDataSetChangedLater();
@@ -96,11 +96,11 @@ public class DeviceFragment extends LazyFragment implements MainContract.MainVie
      * layout is shown.
      */
     @Override
-    public void resetState() {
+    public void showSignedOutState() {
         swipeRefreshLayout.setEnabled(false);
         ivAddDevice.setVisibility(View.GONE);
         ivAvatar.setVisibility(View.GONE);
-        showConnectState(true);
+        showEmptyLayout(true);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class DeviceFragment extends LazyFragment implements MainContract.MainVie
     }
 
     @Override
-    public void showConnectState(boolean isZeroState) {
-        if (isZeroState) {
+    public void showEmptyLayout(boolean empty) {
+        if (empty) {
             layoutZero.setVisibility(View.VISIBLE);
             rvDevice.setVisibility(View.GONE);
         } else {
@@ -133,8 +133,9 @@ public class DeviceFragment extends LazyFragment implements MainContract.MainVie
     }
 
     @Override
-    public void showProgress() {
-        // This is the opposite of resetState: it enables refresh and shows the title icons again.
+    public void showSignedInState() {
+        // This is the opposite of showSignedOutState: it enables refresh and shows the title icons
+        // again.
         swipeRefreshLayout.setEnabled(true);
         ivAddDevice.setVisibility(View.VISIBLE);
         ivAvatar.setVisibility(View.VISIBLE);
@@ -159,14 +160,14 @@ public class DeviceFragment extends LazyFragment implements MainContract.MainVie
     }
 
     @Override
-    public void hideProgress() {
+    public void showDeviceList() {
         // Presenter callbacks may arrive off the main thread, so view changes are moved to the UI
         // thread here.
         getActivity().runOnUiThread(() -> refreshList());
     }
 
     @Override
-    public void showEmptyState() {
+    public void finishRefresh() {
         getActivity().runOnUiThread(() -> stopRefreshing());
     }
 

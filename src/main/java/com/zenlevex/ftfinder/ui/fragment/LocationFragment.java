@@ -27,7 +27,7 @@ public class LocationFragment extends LazyFragment {
     @BindView(R.id.map)
     MapView mapView;
 
-    private void resetState() {
+    private void initMap() {
         // The map is set up again on every show, before markers are added to it.
         BaiduMapHelper.setupMap(getActivity(), mapView, true, true);
     }
@@ -37,7 +37,7 @@ public class LocationFragment extends LazyFragment {
         super.onVisibilityChanged(visible);
 
         if (visible) {
-            resetState();
+            initMap();
 
             List<DeviceInfo> devices = DeviceCache.getInstance().getDevices();
             if (devices == null) {

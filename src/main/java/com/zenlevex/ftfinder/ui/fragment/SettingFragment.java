@@ -32,7 +32,7 @@ public class SettingFragment extends LazyFragment {
     @BindView(R.id.iv_avatar)
     ImageView ivAvatar;
     @BindView(R.id.iv_as_shutter)
-    ImageView ivAsShtter;
+    ImageView ivAsShutter;
     @BindView(R.id.iv_new_msg_remind)
     ImageView ivMsgRemind;
     @BindView(R.id.tv_name)
@@ -40,9 +40,9 @@ public class SettingFragment extends LazyFragment {
     @BindView(R.id.tv_wx_id)
     TextView tvWx;
 
-    private void resetState() {
+    private void showUserInfo() {
         UserSession session = UserManager.getInstance().getUserSession();
-        // The avatar is decoded from the session token; if decoding gives null, the default image
+        // The avatar is decoded from the session; if decoding gives null, the default image
         // is used instead.
         Bitmap bitmap = BitmapUtils.toCircleBitmap(BitmapUtils.base64ToBitmap(session.getAvatar()));
         if (bitmap == null) {
@@ -72,7 +72,7 @@ public class SettingFragment extends LazyFragment {
         tvWx.setText(wx);
 
         boolean isOpen = AppPrefs.isAsShutter(getActivity());
-        ivAsShtter.setImageResource(isOpen ? R.mipmap.icon_switch_open : R.mipmap.icon_switch_off);
+        ivAsShutter.setImageResource(isOpen ? R.mipmap.icon_switch_open : R.mipmap.icon_switch_off);
         isOpen = AppPrefs.isDisconnectRemind(getActivity());
         ivMsgRemind.setImageResource(isOpen ? R.mipmap.icon_switch_open : R.mipmap.icon_switch_off);
     }
@@ -91,7 +91,7 @@ public class SettingFragment extends LazyFragment {
         // The toggle saves the inverted value and then reads it back, so the icon always matches
         // what was stored.
         AppPrefs.saveAsShutter(getActivity(), !AppPrefs.isAsShutter(getActivity()));
-        ivAsShtter.setImageResource(AppPrefs.isAsShutter(getActivity()) ? R.mipmap.icon_switch_open : R.mipmap.icon_switch_off);
+        ivAsShutter.setImageResource(AppPrefs.isAsShutter(getActivity()) ? R.mipmap.icon_switch_open : R.mipmap.icon_switch_off);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SettingFragment extends LazyFragment {
         super.onVisibilityChanged(visible);
 
         if (visible) {
-            resetState();
+            showUserInfo();
             if (!DeviceBindingUtils.isBound(getActivity())) {
                 // With no bound device, switching to the first tab waits 50 ms so the tab change
                 // triggered by this visibility has finished.
@@ -126,7 +126,7 @@ public class SettingFragment extends LazyFragment {
             ButterKnife.bind(this, rootView);
             // Profile fields are filled as soon as the view is created and filled again each time
             // the tab becomes visible.
-            resetState();
+            showUserInfo();
         }
 
         return rootView;

@@ -37,8 +37,8 @@ public class SettingFragment_ViewBinding implements Unbinder {
 
         View view;
         // Each toggle icon is stored as a field so its image can be updated after a click.
-        view = Utils.findRequiredView(source, R.id.iv_as_shutter, "field 'ivAsShtter' and method 'asShutter'");
-        target.ivAsShtter = Utils.castView(view, R.id.iv_as_shutter, "field 'ivAsShtter'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.iv_as_shutter, "field 'ivAsShutter' and method 'asShutter'");
+        target.ivAsShutter = Utils.castView(view, R.id.iv_as_shutter, "field 'ivAsShutter'", ImageView.class);
         viewIvAsShutter = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
