@@ -27,10 +27,10 @@ public class BatteryView extends View {
         super(context, attrs);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, com.zenlevex.resources.R.styleable.Battery);
-        color = ta.getColor(0, 0);
+        color = ta.getColor(com.zenlevex.resources.R.styleable.Battery_batteryColor, 0);
         // Power defaults to 100 when the attribute is absent; this path is not range-checked like
         // setPower.
-        power = ta.getInt(1, 100);
+        power = ta.getInt(com.zenlevex.resources.R.styleable.Battery_batteryPower, 100);
 
         ta.recycle();
     }

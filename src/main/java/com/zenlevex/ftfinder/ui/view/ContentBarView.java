@@ -55,30 +55,28 @@ public class ContentBarView extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, com.zenlevex.resources.R.styleable.BarView, defStyleAttr, 0);
         // Only attributes actually set in the layout are visited, so unset ones leave the inflated
         // layout's defaults untouched.
-        int cont = ta.getIndexCount();
-        for (int i = 0; i < cont; i++) {
-            int indexAt = ta.getIndex(i);
-            // Indices into the BarView styleable attributes
-            switch (indexAt) {
-                case 3:
-                    ivLeft.setImageResource(ta.getResourceId(indexAt, 0));
+        int count = ta.getIndexCount();
+        for (int i = 0; i < count; i++) {
+            int index = ta.getIndex(i);
+            switch (index) {
+                case com.zenlevex.resources.R.styleable.BarView_barLeftIcon:
+                    ivLeft.setImageResource(ta.getResourceId(index, 0));
                     break;
-                case 4:
-                    tvLeft.setText(ta.getString(indexAt));
+                case com.zenlevex.resources.R.styleable.BarView_barLeftText:
+                    tvLeft.setText(ta.getString(index));
                     break;
-                case 5:
-                    tvLeft.setTextColor(ta.getColor(indexAt, Color.BLACK));
+                case com.zenlevex.resources.R.styleable.BarView_barLeftTextColor:
+                    tvLeft.setTextColor(ta.getColor(index, Color.BLACK));
                     break;
-                case 6:
-                    ivRight.setImageResource(ta.getResourceId(indexAt, 0));
+                case com.zenlevex.resources.R.styleable.BarView_barRightIcon:
+                    ivRight.setImageResource(ta.getResourceId(index, 0));
                     break;
-                case 7:
-                    tvRight.setText(ta.getString(indexAt));
+                case com.zenlevex.resources.R.styleable.BarView_barRightText:
+                    tvRight.setText(ta.getString(index));
                     break;
-                // Index 9 sets the right text colour; indices 0 to 2 and 8 are not handled by this
-                // view.
-                case 9:
-                    tvRight.setTextColor(ta.getColor(indexAt, Color.BLACK));
+                // The background, title and right background are not handled by this view.
+                case com.zenlevex.resources.R.styleable.BarView_barRightTextColor:
+                    tvRight.setTextColor(ta.getColor(index, Color.BLACK));
                     break;
             }
         }

@@ -2,6 +2,7 @@ package com.zenlevex.ftfinder.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.widget.TextView;
@@ -35,8 +36,8 @@ public class LoadingDialog extends Dialog {
         BitmapUtils.showDialogCentered(context, this);
 
         Window window = this.getWindow();
-        // A colour of 0 is fully transparent, so only the layout's own content is visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background leaves only the layout's own content visible.
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

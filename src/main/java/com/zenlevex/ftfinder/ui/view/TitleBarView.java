@@ -59,42 +59,41 @@ public class TitleBarView extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, com.zenlevex.resources.R.styleable.BarView, defStyleAttr, 0);
         // Only attributes present in the layout are visited, so absent ones keep the inflated
         // defaults.
-        int cont = ta.getIndexCount();
-        for (int i = 0; i < cont; i++) {
-            int indexAt = ta.getIndex(i);
-            // Indices into the BarView styleable attributes
-            switch (indexAt) {
-                case 3:
-                    ivLeft.setImageResource(ta.getResourceId(indexAt, 0));
+        int count = ta.getIndexCount();
+        for (int i = 0; i < count; i++) {
+            int index = ta.getIndex(i);
+            switch (index) {
+                case com.zenlevex.resources.R.styleable.BarView_barLeftIcon:
+                    ivLeft.setImageResource(ta.getResourceId(index, 0));
                     break;
-                case 4:
-                    tvLeft.setText(ta.getString(indexAt));
+                case com.zenlevex.resources.R.styleable.BarView_barLeftText:
+                    tvLeft.setText(ta.getString(index));
                     break;
-                case 5:
-                    tvLeft.setTextColor(ta.getColor(indexAt, Color.BLACK));
+                case com.zenlevex.resources.R.styleable.BarView_barLeftTextColor:
+                    tvLeft.setTextColor(ta.getColor(index, Color.BLACK));
                     break;
-                case 2:
-                    tvTitle.setText(ta.getString(indexAt));
+                case com.zenlevex.resources.R.styleable.BarView_barTitle:
+                    tvTitle.setText(ta.getString(index));
                     break;
-                case 1:
-                    tvTitle.setTextColor(ta.getColor(indexAt, Color.BLACK));
+                case com.zenlevex.resources.R.styleable.BarView_barTitleColor:
+                    tvTitle.setTextColor(ta.getColor(index, Color.BLACK));
                     break;
-                case 6:
-                    ivRight.setImageResource(ta.getResourceId(indexAt, 0));
+                case com.zenlevex.resources.R.styleable.BarView_barRightIcon:
+                    ivRight.setImageResource(ta.getResourceId(index, 0));
                     break;
-                case 7:
-                    tvRight.setText(ta.getString(indexAt));
+                case com.zenlevex.resources.R.styleable.BarView_barRightText:
+                    tvRight.setText(ta.getString(index));
                     // Setting right text in XML also pads it by dp_10 on all sides; setRightText
                     // does not.
                     tvRight.setPadding((int) context.getResources().getDimension(R.dimen.dp_10), (int) context.getResources().getDimension(R.dimen.dp_10), (int) context.getResources().getDimension(R.dimen.dp_10), (int) context.getResources().getDimension(R.dimen.dp_10));
                     break;
-                case 9:
-                    tvRight.setTextColor(ta.getColor(indexAt, Color.BLACK));
+                case com.zenlevex.resources.R.styleable.BarView_barRightTextColor:
+                    tvRight.setTextColor(ta.getColor(index, Color.BLACK));
                     break;
-                case 8:
+                case com.zenlevex.resources.R.styleable.BarView_barRightBackground:
                     // The fallback is the alpha of white, an int used directly as the colour
                     // value.
-                    tvRight.setBackgroundColor(ta.getColor(indexAt, Color.alpha(Color.WHITE)));
+                    tvRight.setBackgroundColor(ta.getColor(index, Color.alpha(Color.WHITE)));
                     break;
             }
         }
@@ -104,8 +103,8 @@ public class TitleBarView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // Clicks are dropped while no listener is set.
-                if (TitleBarView.this.listener != null) {
-                    TitleBarView.this.listener.onLeftClick();
+                if (listener != null) {
+                    listener.onLeftClick();
                 }
             }
         });
