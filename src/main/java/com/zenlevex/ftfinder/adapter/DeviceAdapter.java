@@ -78,8 +78,8 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         deviceViewHolder.tvDeviceName.setText(device.getDevice_name());
         // The icon depends on the type, the connection state and an optional picture decoded from
         // base64.
-        Bitmap btp = BitmapUtils.getDeviceIcon(context, deviceType, connected, bmp);
-        deviceViewHolder.ivDeviceImg.setImageBitmap(btp);
+        deviceViewHolder.ivDeviceImg.setImageBitmap(
+                BitmapUtils.getDeviceIcon(context, deviceType, connected, bmp));
         if (deviceType.equals("手机") || connected) {
             deviceViewHolder.ivDeviceLocation.setImageResource(R.mipmap.location_connected);
             deviceViewHolder.tvDeviceName.setTextColor(context.getResources().getColor(R.color.text_333));
@@ -126,8 +126,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceView
         // The adapter context is replaced with the inflated view's context, so later resource
         // lookups use the themed context.
         this.context = view.getContext();
-        DeviceViewHolder deviceViewHolder = new DeviceViewHolder(view);
-        return deviceViewHolder;
+        return new DeviceViewHolder(view);
     }
 
     public void notifyDataSetChangedLater(){

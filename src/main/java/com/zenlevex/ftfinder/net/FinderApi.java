@@ -114,16 +114,16 @@ public class FinderApi {
                 @Body RequestBody body);
     }
 
-    public static String stripAuthFields(String responseString) {
+    public static String stripAuthFields(String requestJson) {
         try {
-            JSONObject rootObject = new JSONObject(responseString);
+            JSONObject rootObject = new JSONObject(requestJson);
             JSONObject head = (JSONObject) rootObject.get("head");
             head.remove("random_str");
             head.remove("sign");
             return rootObject.toString();
         } catch(JSONException e) {
             e.printStackTrace();
-            return responseString;
+            return requestJson;
         }
     }
 
@@ -382,7 +382,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -446,7 +446,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -519,7 +519,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -578,7 +578,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -649,7 +649,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -739,7 +739,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -794,7 +794,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -855,7 +855,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -928,7 +928,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -991,7 +991,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -1154,7 +1154,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 
@@ -1221,7 +1221,7 @@ public class FinderApi {
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onResult(-1, t.getMessage());
             }
 

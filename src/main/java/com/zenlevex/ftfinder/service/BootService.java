@@ -73,7 +73,7 @@ public class BootService extends Service {
      */
     ActivitiesKilledReceiver activityKilledReceiver = new ActivitiesKilledReceiver(
             () -> {
-                initSettings();
+                setRingPlayerContext();
             }
     );
 
@@ -88,12 +88,12 @@ public class BootService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        context = BootService.this;
+        context = this;
 
         // From Android O on, a service started with startForegroundService must show a
         // notification soon, or the system stops it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.showKeepAliveNotification(BootService.this);
+            NotificationHelper.showKeepAliveNotification(this);
             // Only on exactly API 26 a helper service is started as well; other versions keep the
             // keep-alive notification as it is.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
@@ -112,12 +112,12 @@ public class BootService extends Service {
 
         loadDevices();
 
-        registerCallback();
+        loadServiceTerms();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent deamonService = new Intent(BootService.this, DeamonService.class);
+        Intent deamonService = new Intent(this, DeamonService.class);
         startService(deamonService);
         // START_STICKY asks the system to recreate the service after it kills it.
         return START_STICKY;
@@ -146,7 +146,7 @@ public class BootService extends Service {
             return;
         }
 
-        FinderApi.getInstance(BootService.this).queryDeviceBindingList("",
+        FinderApi.getInstance(this).queryDeviceBindingList("",
                 (code, data) -> onDeviceListLoaded(code, data));
     }
 
@@ -185,7 +185,7 @@ public class BootService extends Service {
         DeviceUpdateReceiver.sendUpdateBroadcast(context);
     }
 
-    private void initSettings() {
+    private void setRingPlayerContext() {
 
         RingPlayer.getInstance().setContext(context);
     }
@@ -203,7 +203,7 @@ public class BootService extends Service {
         boolean isRunning = false;
         for (int i = 0; i < serviceList.size(); i++) {
             // Matches on class name only, so any running BootService instance counts.
-            if ((serviceList.get(i).service.getClassName()).equals(BootService.class.getName()) == true) {
+            if (serviceList.get(i).service.getClassName().equals(BootService.class.getName())) {
                 isRunning = true;
                 break;
             }
@@ -216,8 +216,8 @@ public class BootService extends Service {
         intentFilter.addAction("finder_del_device");
         registerReceiver(deviceReceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter("finder_activities_killed");
-        registerReceiver(activityKilledReceiver, intentFilter1);
+        IntentFilter killedFilter = new IntentFilter("finder_activities_killed");
+        registerReceiver(activityKilledReceiver, killedFilter);
     }
 
     private void unregisterReceivers() {
@@ -225,9 +225,9 @@ public class BootService extends Service {
         unregisterReceiver(activityKilledReceiver);
     }
 
-    private void registerCallback() {
+    private void loadServiceTerms() {
         FinderApi.getInstance(context).getServiceTerms((code, data) -> {
-            onDataReceived(code, data);
+            onServiceTermsLoaded(code, data);
         });
     }
 
@@ -235,7 +235,7 @@ public class BootService extends Service {
      * Only on success: data[0] becomes the shared service terms URL. On failure the old value
      * stays.
      */
-    private static void onDataReceived(int code, String[] data) {
+    private static void onServiceTermsLoaded(int code, String[] data) {
         if (code != 0) {
             return;
         }

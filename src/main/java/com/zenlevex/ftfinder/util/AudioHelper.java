@@ -10,8 +10,7 @@ public class AudioHelper {
 
     public static int getMaxVolume(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        return maxVolume;
+        return am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     public static void setVolume(Context context, int volume) {
@@ -21,8 +20,7 @@ public class AudioHelper {
 
     public static int getVolume(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        return currentVolume;
+        return am.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -52,7 +50,7 @@ public class AudioHelper {
             // the same objects that were used to request it.
             focusListener = focusChange -> onAudioFocusChange(focusChange);
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (focusRequest == null) {
                 focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                         .setAudioAttributes(new AudioAttributes.Builder()
@@ -80,7 +78,7 @@ public class AudioHelper {
      */
     public static void abandonAudioFocus(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (focusRequest == null) {
                 return;
             }

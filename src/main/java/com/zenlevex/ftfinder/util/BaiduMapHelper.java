@@ -38,9 +38,9 @@ public class BaiduMapHelper {
      */
     public static Overlay addMarker(Context ctx, MapView mapView, Bitmap bitmap, String lati, String longi) {
         if (bitmap == null) return null;
-        double _lati = Double.parseDouble(lati);
-        double _longi = Double.parseDouble(longi);
-        LatLng ll = new LatLng(_lati, _longi);
+        double latitude = Double.parseDouble(lati);
+        double longitude = Double.parseDouble(longi);
+        LatLng ll = new LatLng(latitude, longitude);
         BitmapDescriptor bd = BitmapDescriptorFactory.fromBitmap(BitmapUtils.scaleBitmap(ctx, bitmap, 0.4f, 0.4f));
         OverlayOptions option = new MarkerOptions()
                 .position(ll)
@@ -98,13 +98,13 @@ public class BaiduMapHelper {
      */
     private static List<Overlay> overlays;
 
-    public static void setupMap(final Context ctx, final MapView mapView, boolean isBaidu, boolean lostMode) {
+    public static void setupMap(final Context ctx, final MapView mapView, boolean followLocation, boolean lostMode) {
         BaiduMap map = mapView.getMap();
         map.clear();
         map.setMyLocationEnabled(true);
         // The tracker is bound before the location style is set, and map.clear above removes
         // earlier overlays first.
-        LocationTracker.getInstance().bindMap(map, isBaidu);
+        LocationTracker.getInstance().bindMap(map, followLocation);
         LocationTracker.getInstance().start();
         Bitmap bitmap = BitmapUtils.scaleBitmapResource(ctx, R.mipmap.location_arrow, 0.5f, 0.5f);
         map.setMyLocationConfiguration(new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL,
@@ -178,9 +178,9 @@ public class BaiduMapHelper {
     }
 
     public static void animateTo(MapView mapView, String lati, String longi){
-        double lat_ = Double.parseDouble(lati);
-        double lng_ = Double.parseDouble(longi);
-        LatLng ll = new LatLng(lat_, lng_);
+        double latitude = Double.parseDouble(lati);
+        double longitude = Double.parseDouble(longi);
+        LatLng ll = new LatLng(latitude, longitude);
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(ll);
         mapView.getMap().animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));

@@ -1,7 +1,6 @@
 package com.zenlevex.ftfinder.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.zenlevex.ftfinder.bean.AppPaths;
 
@@ -49,15 +48,7 @@ public class LogcatRecorder {
     }
 
     public void initLogDir(Context context) {
-        boolean sdCardExist = Environment.getExternalStorageState().equals(
-                Environment.MEDIA_MOUNTED);
-        String dirStr = "";
-        if (sdCardExist) {
-            dirStr = AppPaths.logDir;
-        } else {
-            dirStr = AppPaths.logDir;
-        }
-        logDirectory = dirStr;
+        logDirectory = AppPaths.logDir;
         File logDir = new File(logDirectory);
         if (!logDir.exists()) {
             // use mkdirs if more than one layer directory structure need to
@@ -140,22 +131,19 @@ public class LogcatRecorder {
                     output = null;
                 }
             }
-            return;
         }
     }
     public static class DateFormats {
 
         public static String today() {
             // A new SimpleDateFormat is made on every call because the class is not thread-safe.
-            String date = new SimpleDateFormat("yyyy-MM-dd").format(
+            return new SimpleDateFormat("yyyy-MM-dd").format(
                     new Date(System.currentTimeMillis()));
-            return date;
         }
 
         public static String now() {
-            String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(
                     new Date(System.currentTimeMillis()));
-            return date;
         }
     }
 }
