@@ -1,15 +1,15 @@
 package com.zenlevex.bluetooth.connection;
 
 /**
- * Callbacks receive the session key used in connect(), under the parameter name deviceName.
+ * Click callbacks receive the name that connect() keyed the session by.
  */
 public interface ConnectionApi {
     interface DoubleClickListener {
-        void onClick(String deviceName);
+        void onClick(String name);
     }
 
     interface SingleClickListener {
-        void onClick(String deviceName);
+        void onClick(String name);
     }
 
     interface ConnectionListener {

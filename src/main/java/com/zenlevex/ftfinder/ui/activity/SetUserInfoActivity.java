@@ -178,7 +178,7 @@ public class SetUserInfoActivity extends BaseActivity {
 
     private void initViews() {
         loadingDialog = new LoadingDialog(context);
-        // The stored token holds the avatar as Base64; a null result means no avatar, so the
+        // The stored avatar is Base64; a null result means no avatar, so the
         // default image stays.
         Bitmap avatar = BitmapUtils.base64ToBitmap(userSession.getAvatar());
         if (avatar != null) {

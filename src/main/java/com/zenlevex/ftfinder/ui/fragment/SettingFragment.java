@@ -61,7 +61,7 @@ public class SettingFragment extends LazyFragment {
             name = getString(R.string.user) + uid;
         }
 
-        // An empty session key shows the "unfilled" text instead.
+        // An empty WeChat id shows the "unfilled" text instead.
         String wx = session.getWxId();
         if (wx == null || wx.equals("")) {
             wx = getString(R.string.unfilled);
