@@ -92,7 +92,7 @@ public class DeviceFragment extends LazyFragment implements MainContract.MainVie
     }
 
     /**
-     * Zero-device mode: refresh, add icon and avatar are disabled or hidden and only the empty
+     * Signed out: refresh, add icon and avatar are disabled or hidden and only the empty
      * layout is shown.
      */
     @Override
